@@ -1,0 +1,77 @@
+package selnovel.sporthealth;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+public class ClubSchedule extends Activity
+{
+
+    private WebView web_view;
+    private TextView back,custom_title;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.standard_activity);
+        Log.v("Navigation","ClubSchedule");
+         back=(TextView)findViewById(R.id.back);
+        custom_title=(TextView) findViewById(R.id.custom);
+        custom_title.setText("Activity Schedule");
+         back.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View view)
+            {
+                finish();
+            }
+        });
+        Functions.showDialog("Loading, Please wait...",this);
+
+        String AppUserID= SharedPreference.getValueFromStorage(getApplicationContext(), "AppUserID", SharedPreference.USER_PREF_NAME);
+        String FavoriteOrganizationID= SharedPreference.getValueFromStorage(getApplicationContext(),"FavoriteOrganizationID",SharedPreference.USER_PREF_NAME);
+
+        web_view = (WebView) findViewById(R.id.webview);
+        web_view.setWebViewClient(new WebViewClient());
+        WebSettings settings = web_view.getSettings();
+        settings.setPluginState(WebSettings.PluginState.ON);
+        settings.setJavaScriptEnabled(true);
+        if (getIntent().getStringExtra("checker").equals("login"))
+        {
+            custom_title.setText("Club Schedule");
+            web_view.loadUrl(Globals.BASE_URL2 + "MobileClasses.aspx?n=" + Globals.NetworkID + "&a=" + 0 + "&c=" + 0);
+        }
+        else
+        {
+            web_view.loadUrl(Globals.BASE_URL2 + "MobileClasses.aspx?n=" + Globals.NetworkID + "&a=" + AppUserID + "&c=" + FavoriteOrganizationID);
+        }
+
+
+        web_view.setWebViewClient(new WebViewClient()
+        {
+            @Override
+            public void onPageFinished(WebView view, String url)
+            {
+                Functions.hideDialog();
+            }
+        });
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        boolean cheker = Functions.haveNetworkConnection(this);
+        if (!cheker) {
+            Functions.alertDialog(this);
+        }
+
+    }
+}

@@ -1,0 +1,57 @@
+package selnovel.sporthealth;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+public class VibingWith extends Activity {
+	private TextView back,custom_title;
+	private WebView web_view;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.standard_activity);
+		Log.v("Navigation", "MoreOptions");
+		back = (TextView) findViewById(R.id.back);
+		custom_title = (TextView) findViewById(R.id.custom);
+		custom_title.setText("More Options");
+		back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+
+		Functions.showDialog("Loading, Please wait...", this);
+		web_view = (WebView) findViewById(R.id.webview);
+		web_view.setWebViewClient(new WebViewClient());
+		WebSettings webSettings = web_view.getSettings();
+		webSettings.setPluginState(WebSettings.PluginState.ON);
+		webSettings.setJavaScriptEnabled(true);
+		String SessionID = SharedPreference.getValueFromStorage(getApplicationContext(), "SessionID", SharedPreference.USER_PREF_NAME);
+		SharedPreference.getValueFromStorage(getApplicationContext(), "FavoriteOrganizationID", SharedPreference.USER_PREF_NAME);
+		web_view.loadUrl(Globals.BASE_URL2 + "SportAndHealthMenu.aspx?s="+SessionID);
+		web_view.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageFinished(WebView view, String URL) {
+				Functions.hideDialog();
+			}
+		});
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		boolean cheker = false;
+		cheker = Functions.haveNetworkConnection(this);
+		if (!cheker) {
+			Functions.alertDialog(this);
+		}
+	}
+}

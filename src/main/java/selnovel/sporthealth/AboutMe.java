@@ -123,7 +123,7 @@ public class AboutMe extends Activity {
             param.put("AppUserID", SharedPreference.getValueFromStorage(getApplicationContext(), "AppUserID", SharedPreference.USER_PREF_NAME));
             param.put("FirstName", SharedPreference.getValueFromStorage(getApplicationContext(), "FirstName", SharedPreference.USER_PREF_NAME));
             param.put("LastName", SharedPreference.getValueFromStorage(getApplicationContext(), "LastName", SharedPreference.USER_PREF_NAME));
-            param.put("UserName", SharedPreference.getValueFromStorage(getApplicationContext(), "UserName", SharedPreference.USER_PREF_NAME));
+            param.put("UserName", SharedPreference.getValueFromStorage(getApplicationContext(), "NetworkUserName", SharedPreference.USER_PREF_NAME));
             param.put("Password", SharedPreference.getValueFromStorage(getApplicationContext(), "Password", SharedPreference.USER_PREF_NAME));
             param.put("Email", SharedPreference.getValueFromStorage(getApplicationContext(), "Email", SharedPreference.USER_PREF_NAME));
             param.put("DeviceToken", "0");

@@ -126,8 +126,10 @@ public class Personalize_2 extends AppCompatActivity {
                     String removetxt = "15,";
                     selected_data = selected_data.replace(removetxt, "").trim();
                 } else {
-                    selected_data = selected_data + "15,";
-                    core.setBackground(Personalize_2.this.getResources().getDrawable(R.drawable.coreactive));
+                    if (elephantList.size() < 4) {
+                        selected_data = selected_data + "15,";
+                        core.setBackground(Personalize_2.this.getResources().getDrawable(R.drawable.coreactive));
+                    }
                 }
             }
         });

@@ -98,7 +98,7 @@ public class Profile extends Activity {
         about.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(Profile.this, About.class);
+                Intent intent = new Intent(Profile.this, AboutMe.class);
                 startActivity(intent);
             }
         });
@@ -106,7 +106,8 @@ public class Profile extends Activity {
         notifications.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(getApplicationContext(), Account_settings.class);
+                Intent intent = new Intent(getApplicationContext(), Account.class);
+                intent.putExtra("checker", "settings");
                 startActivity(intent);
             }
         });

@@ -106,6 +106,7 @@ public class SharedPreference {
 			
 			editor.putString("Weight", user.getString("Weight"));
 			editor.putString("Height", user.getString("Height"));
+			editor.putString("FocusAreas", user.getString("FocusAreas"));
 
 		} catch (JSONException e) {
 

@@ -72,8 +72,8 @@ public class Version {
             //major equals
             if (this.minor != -1) {
                 if (that.minor == -1) {
-                    // that has no minor, so this is greater only if its minor is not 0
-                    return this.minor != 0;
+                    // that has no minor, so this is greater only if its minor or patch is not 0
+                    return this.minor != 0 || this.patch > 0;
                 } else if (this.minor < that.minor) {
                     return false;
                 } else if (this.minor > that.minor) {
@@ -115,7 +115,7 @@ public class Version {
         } else {
             //major equals
             if (this.minor == -1) {
-                if (that.minor == -1 || that.minor == 0) {
+                if (that.minor == -1 || (that.minor == 0 && that.patch <= 0)) {
                     return true;
                 } else {
                     return false;

@@ -198,7 +198,7 @@ public class PingRequest {
 
             result.setOsVersion(Build.VERSION.RELEASE);
 
-            String manufactur = Build.MANUFACTURER.toUpperCase();
+            String manufactur = Build.MANUFACTURER;
             manufactur = null != manufactur ? manufactur.toUpperCase() : manufactur;
 
             String model = Build.MODEL;

@@ -72,6 +72,16 @@ public class CameraSettings {
     private boolean keepScreenOn = false;
 
     /**
+     * Whether to optimize the camera for scanning near objects.
+     */
+    private boolean nearScanOptimized = false;
+
+    /**
+     * Whether autofocus is required; a camera without it then fails to open.
+     */
+    private boolean autofocusRequired = false;
+
+    /**
      * Null is accepted and replaces any previously set callback.
      */
     public void setShakeCallback(ShakeCallback shakeCallback) {
@@ -179,5 +189,21 @@ public class CameraSettings {
 
     public void setKeepScreenOn(boolean keepScreenOn) {
         this.keepScreenOn = keepScreenOn;
+    }
+
+    public boolean isNearScanOptimized() {
+        return nearScanOptimized;
+    }
+
+    public void setNearScanOptimized(boolean nearScanOptimized) {
+        this.nearScanOptimized = nearScanOptimized;
+    }
+
+    public boolean isAutofocusRequired() {
+        return autofocusRequired;
+    }
+
+    public void setAutofocusRequired(boolean autofocusRequired) {
+        this.autofocusRequired = autofocusRequired;
     }
 }

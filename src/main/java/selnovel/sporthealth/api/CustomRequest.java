@@ -1,0 +1,64 @@
+package selnovel.sporthealth.api;
+
+import android.util.Log;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CustomRequest extends Request<JSONObject> {
+	private Response.Listener<JSONObject> listener;
+	private Map<String, String> params;
+
+	public CustomRequest(int method, String url,
+			Map<String, String> params, Response.Listener<JSONObject> reponseListener, Response.ErrorListener errorListener,
+            String tag) {
+		super(method, url, errorListener);
+		this.listener = reponseListener;
+		this.params = params;
+		setTag(tag);
+		 setRetryPolicy(new DefaultRetryPolicy(70000, 0,
+				 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); 
+
+	}
+
+	@Override
+	protected Map<String, String> getParams() throws AuthFailureError {
+		return params;
+	}
+
+	@Override
+	protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+		Response result;
+		try {
+			 String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+			result = Response.success(new JSONObject(jsonString),
+					HttpHeaderParser.parseCacheHeaders(response));
+		} catch (UnsupportedEncodingException e) {
+			Log.d("testing error 1 ", " " + e.getMessage());
+			result = Response.error(new ParseError(e));
+		} catch (JSONException je) {
+			Log.d("testing error 2 ", " " + je.getMessage());
+			result = Response.error(new ParseError(je));
+		}
+
+		return result;
+	}
+
+	@Override
+	protected void deliverResponse(JSONObject response) {
+		listener.onResponse(response);
+
+	}
+
+}

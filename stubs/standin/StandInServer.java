@@ -97,7 +97,7 @@ public class StandInServer {
                 }
                 send(ex, 404, "text/plain", "Not Found".getBytes(StandardCharsets.UTF_8));
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             send(ex, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
         }
     }
@@ -156,7 +156,9 @@ public class StandInServer {
                 return "true";
             }
             case "AppUserPushNotificationList": {
-                JSONArray all = data.getJSONObject("notifications").optJSONArray(value(p, "AppUserID"));
+                // AppUserID and Count are numbers; text that is not one is answered with an error (500)
+                String id = String.valueOf(Integer.parseInt(value(p, "AppUserID")));
+                JSONArray all = data.getJSONObject("notifications").optJSONArray(id);
                 JSONArray list = new JSONArray();
                 int count = p.containsKey("Count") ? Integer.parseInt(p.get("Count")) : Integer.MAX_VALUE;
                 for (int i = 0; all != null && i < all.length() && i < count; i++) {

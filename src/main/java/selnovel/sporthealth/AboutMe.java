@@ -60,6 +60,7 @@ public class AboutMe extends Activity {
         birthday.setText(Functions.convertDatettt(db));
 
         String gender =  SharedPreference.getValueFromStorage(getApplicationContext(), "Gender", SharedPreference.USER_PREF_NAME);
+        male_female = gender;
         if(gender.toLowerCase().equals("male")) male.setBackground(getResources().getDrawable(R.mipmap.icon1_blue));
         else female.setBackground(getResources().getDrawable(R.mipmap.icon2_blue));
 

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -68,6 +69,19 @@ public final class Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Starts the app as a member who signed in with remember-me before (stored as Login stores
+     * it): Splash signs in by itself and opens Home, which is returned.
+     */
+    public static Home signIn(String username, String password) {
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreference.SaveUserToStorage(app, "username", username, SharedPreference.USER_PREF_NAME);
+        SharedPreference.SaveUserToStorage(app, "password", password, SharedPreference.USER_PREF_NAME);
+        SharedPreference.SaveUserToStorage(app, "notifRead", "false", SharedPreference.USER_PREF_NAME);
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return start(awaitNext(5000));
     }
 
     /** The texts of the shown TextViews (buttons and fields included), in layout order. */

@@ -34,8 +34,8 @@ public class Personalize_1 extends AppCompatActivity{
     private String TAG = "updateaccount2";
     private JSONObject userData;
     /**
-     * Sent as the "gender" extra. It starts as "Male" whatever userData says. The buttons set
-     * "male" or "Female", so the value's case varies.
+     * Sent as the "gender" extra. userData's Gender and the buttons set "male" or "Female", so the
+     * value's case varies; any other Gender leaves "Male".
      */
     private String male_female = "Male";
     private final int ACTIVITY_CHOOSE_PHOTO = 3;
@@ -84,8 +84,10 @@ public class Personalize_1 extends AppCompatActivity{
                // Gender key throws, which skips DOB and the photo.
                if(userData.getString("Gender").toLowerCase().equals("male")){
                    male.setBackground(getResources().getDrawable(R.drawable.male_selected));
+                   male_female = "male";
                }else if(userData.getString("Gender").toLowerCase().equals("female")){
                    female.setBackground(getResources().getDrawable(R.drawable.feemale_selected));
+                   male_female = "Female";
                }
 
                bDay.setText(Functions.convertDatettt(userData.getString("DOB")));

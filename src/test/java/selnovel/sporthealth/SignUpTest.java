@@ -186,6 +186,11 @@ public class SignUpTest {
         assertEquals(Personalize_2.class.getName(), next.getComponent().getClassName());
         assertEquals("Female", next.getStringExtra("gender"));
         assertEquals("11/03/1985", next.getStringExtra("BD"));
+
+        // a female member who presses no gender button is sent on as shown
+        Personalize_1 carla = Host.start(personalize1(create("400100400", "Diaz"), "carlad", "carla99"));
+        carla.findViewById(R.id.step1).performClick();
+        assertEquals("Female", Host.next().getStringExtra("gender"));
     }
 
     @Test

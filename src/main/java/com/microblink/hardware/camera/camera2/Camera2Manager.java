@@ -1191,7 +1191,7 @@ public class Camera2Manager implements CameraController {
 
     @Override
     public boolean isOpen() {
-        return flashAvailable;
+        return cameraDevice != null;
     }
 
     @Override

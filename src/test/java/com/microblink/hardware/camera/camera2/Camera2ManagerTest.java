@@ -162,6 +162,7 @@ public class Camera2ManagerTest {
         assertEquals(CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE, (int) RecordingSession.request.get(CaptureRequest.CONTROL_AF_MODE));
         onCapture(null);
         await(() -> events.contains("opened"));
+        assertTrue(manager.isOpen());
 
         manager.setTorchState(true, done -> events.add("torch " + done));
         await(() -> requested(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_TORCH));
@@ -187,6 +188,7 @@ public class Camera2ManagerTest {
 
         manager.stopPreview();
         await(() -> events.contains("closed"));
+        await(() -> !manager.isOpen());
         assertEquals(Arrays.asList("1280x720", "opened", "torch true", "closed"), events);
     }
 

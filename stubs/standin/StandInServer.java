@@ -152,8 +152,7 @@ public class StandInServer {
                 if (m != null) {
                     m.put("SessionID", "");
                 }
-                // Answered as the app was written against: a body that is not a JSON object.
-                return "true";
+                return new JSONObject().put("Value", m != null ? "Success" : "Failed").toString();
             }
             case "AppUserPushNotificationList": {
                 // AppUserID and Count are numbers; text that is not one is answered with an error (500)

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.NetworkError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -69,14 +70,12 @@ public class AboutMe extends Activity {
 
         String height=  SharedPreference.getValueFromStorage(getApplicationContext(), "Height", SharedPreference.USER_PREF_NAME);
         Float Flht= Float.parseFloat(height);
-        Float dHt=Flht/30;
+        // 2.54 cm to the inch, 12 inches to the foot
+        int inches = Math.round(Flht / 2.54f);
 
-        String strht= String.valueOf(dHt);
-        String array[]=strht.split("\\.");
-
-        Log.d("array",""+array[0]);
-        heightFt.setText(""+ array[0]);
-        heightIn.setText(""+ array[1].substring(0,1));
+        Log.d("inches",""+inches);
+        heightFt.setText(""+ inches / 12);
+        heightIn.setText(""+ inches % 12);
 
         male.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,14 +99,18 @@ public class AboutMe extends Activity {
             @Override
             public void onClick(View view) {
 
-                String ht=heightFt.getText().toString()+"."+heightIn.getText().toString();
-
-                //Calculate height in cm
-                Double h= Double.parseDouble(ht)*30;
+                //Calculate height in cm from feet and inches
+                Double h;
+                try {
+                    h = (Integer.parseInt(heightFt.getText().toString()) * 12 + Integer.parseInt(heightIn.getText().toString())) * 2.54;
+                } catch (NumberFormatException e) {
+                    (heightIn.getText().length() == 0 ? heightIn : heightFt).setError("Please enter valid value");
+                    return;
+                }
 
                 //Round figure
                 Integer n = (int) Math.round(h);
-                ht=n.toString();
+                String ht=n.toString();
 
                 update_user_prof(ht);
             }
@@ -162,6 +165,11 @@ public class AboutMe extends Activity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Functions.hideDialog();
+                // no answer came, so nothing was saved: the screen stays open with its changes
+                if (volleyError instanceof TimeoutError || volleyError instanceof NetworkError) {
+                    Functions.showToast(AboutMe.this, "Please connect to internet");
+                    return;
+                }
                 if (volleyError.networkResponse == null) {
                     AboutMe.this.finish();
                     Log.d("Error response network1", "" + volleyError);

@@ -29,6 +29,8 @@ public class AlertPreferences extends Activity {
     private ImageView imgEmailRegister, imgPushRegister;
     private ImageView imgEmailWaitlist, imgPushWaitList;
     private ImageView imgLoclNoti;
+    // alerts with no switch here: sent back as getPreferences read them
+    private String launchPush = "true", launchEmail = "true", weeklySummaryEmail = "true";
 
 
     private WebView web_view;
@@ -187,13 +189,13 @@ public class AlertPreferences extends Activity {
         param.put("AppUserID", AppUserID);
         param.put("ClassOpenPush", classOpenPush);
         param.put("ClassOpenEmail", classOpenMail);
-        param.put("LaunchPush", "" + true);
-        param.put("LaunchEmail", "" + true);
+        param.put("LaunchPush", launchPush);
+        param.put("LaunchEmail", launchEmail);
         param.put("WaitlistPush", "" + classWaitlistPush);
         param.put("WaitlistEmail", "" + classWaitlistEmail);
         param.put("ClubPush", classRegisterPush);
         param.put("ClubEmail", classRegisterEmail);
-        param.put("WeeklySummaryEmail", "" + true);
+        param.put("WeeklySummaryEmail", weeklySummaryEmail);
 
 
         RequestQueue queue = MyVolley.getRequestQueue();
@@ -257,6 +259,9 @@ public class AlertPreferences extends Activity {
                             boolean ClubPush = jsonObject.getBoolean("ClubPush");
                             boolean ClubEmail = jsonObject.getBoolean("ClubEmail");
                             boolean WeeklySummaryEmail = jsonObject.getBoolean("WeeklySummaryEmail");
+                            launchPush = "" + LaunchPush;
+                            launchEmail = "" + LaunchEmail;
+                            weeklySummaryEmail = "" + WeeklySummaryEmail;
 
                             if (ClassOpenEmail)
                                 imgEmailOpen.setBackground(getResources().getDrawable(R.mipmap.remember_me_press));

@@ -131,7 +131,7 @@ public class Login extends Activity {
                 Logger.json("api:params", "" + response);
                 member_ID = response.optString("MemberID");
                 Session_ID = response.optString("SessionID");
-                if (response.optString("AppUserID").equals("0"))
+                if (response.optString("AppUserID", "0").equals("0"))
                 {
                     Functions.hideDialog();
                     Toast.makeText(getApplicationContext(), "Invalid Username and Password", Toast.LENGTH_SHORT).show();

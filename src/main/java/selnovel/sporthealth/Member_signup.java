@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.NetworkError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -148,7 +149,8 @@ public class Member_signup extends AppCompatActivity {
                 Functions.hideDialog();
                 try {
 
-                    SharedPreference.SaveUserJsonToStorage(Member_signup.this.getApplicationContext(), userData, SharedPreference.USER_PREF_NAME);
+                    // the answer is the member as the service now holds it
+                    SharedPreference.SaveUserJsonToStorage(Member_signup.this.getApplicationContext(), response, SharedPreference.USER_PREF_NAME);
                     SharedPreference.SaveUserToStorage(getApplicationContext(), "notifRead", "false", SharedPreference.USER_PREF_NAME);
 
                     Log.d("Response===============", "" + response);
@@ -169,6 +171,11 @@ public class Member_signup extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Functions.hideDialog();
+                // no answer came, so the account was not stored: stay on this screen
+                if (volleyError instanceof TimeoutError || volleyError instanceof NetworkError) {
+                    Functions.showToast(Member_signup.this, "Please connect to internet");
+                    return;
+                }
                 if(volleyError.networkResponse==null)
                 {
                     SharedPreference.SaveUserJsonToStorage(Member_signup.this.getApplicationContext(), userData, SharedPreference.USER_PREF_NAME);

@@ -193,7 +193,9 @@ public class Personalize_1 extends AppCompatActivity{
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
         cursor.moveToFirst();
         int idx = cursor.getColumnIndex("_data");
-        return cursor.getString(idx);
+        String path = cursor.getString(idx);
+        cursor.close();
+        return path;
     }
 
 

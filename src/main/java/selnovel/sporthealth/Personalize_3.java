@@ -78,21 +78,18 @@ public class Personalize_3 extends AppCompatActivity {
 
             String height = userData.getString("Height");
             Float Flht = Float.parseFloat(height);
-            Float dHt = Flht / 30;
+            // 2.54 cm to the inch, 12 inches to the foot
+            int inches = Math.round(Flht / 2.54f);
+            Log.d("inches", "" + inches);
+            heightft.setText("" + inches / 12);
 
-            String strht = String.valueOf(dHt);
-            String[] stArr = strht.split("\\.");
-            Log.d("array", "" + stArr[0]);
-            heightft.setText("" + stArr[0]);
-
-            heightIn.setText("" + stArr[1].substring(0, 1));
+            heightIn.setText("" + inches % 12);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        this.height = heightft.getText().toString() + "." + heightIn.getText().toString();
-        Double h = Double.parseDouble(this.height) * 30;
+        Double h = (Integer.parseInt(heightft.getText().toString()) * 12 + Integer.parseInt(heightIn.getText().toString())) * 2.54;
         Integer n = (int) Math.round(h);
         this.height = n.toString();
         Log.d("Height", "  " + n);
@@ -107,13 +104,18 @@ public class Personalize_3 extends AppCompatActivity {
         done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Integer inchHeight = Integer.parseInt(heightIn.getText().toString());
-                Integer ftHeight = Integer.parseInt(heightft.getText().toString());
+                Integer inchHeight, ftHeight;
+                try {
+                    inchHeight = Integer.parseInt(heightIn.getText().toString());
+                    ftHeight = Integer.parseInt(heightft.getText().toString());
+                } catch (NumberFormatException e) {
+                    (heightIn.getText().length() == 0 ? heightIn : heightft).setError("Please enter valid value");
+                    return;
+                }
 
                 if (inchHeight<13){
                     if (ftHeight<13){
-                            height = heightft.getText().toString() + "." + heightIn.getText().toString();
-                            Double h = Double.parseDouble(height) * 30;
+                            Double h = (ftHeight * 12 + inchHeight) * 2.54;
                             Integer n = (int) Math.round(h);
                             height = n.toString();
                             Log.d("Height", "  " + n);
@@ -160,7 +162,8 @@ public class Personalize_3 extends AppCompatActivity {
             public void onResponse(JSONObject response) {
                 Functions.hideDialog();
                 try {
-                    SharedPreference.SaveUserJsonToStorage(getApplicationContext(), userData, SharedPreference.USER_PREF_NAME);
+                    // the answer is the member as the service now holds it
+                    SharedPreference.SaveUserJsonToStorage(getApplicationContext(), response, SharedPreference.USER_PREF_NAME);
                     Log.d("Response===============", "" + response);
                     Log.d("userdata now is", "" + String.valueOf(userData));
                     Intent intent = new Intent(contxt, Home.class);

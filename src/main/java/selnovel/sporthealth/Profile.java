@@ -62,7 +62,7 @@ public class Profile extends Activity {
         RoundedImageView imgProfile = (RoundedImageView) findViewById(R.id.img_profile_pic);
 
         String profileImageUrl = SharedPreference.getValueFromStorage(getApplicationContext(), "ProfileFileNameMobile", SharedPreference.USER_PREF_NAME);
-        Log.v("img URL", profileImageUrl);
+        Log.v("img URL", "" + profileImageUrl);
         imageLoader.displayImage(profileImageUrl, imgProfile, options);
 
         logout = (Button) findViewById(R.id.logout);
@@ -77,7 +77,7 @@ public class Profile extends Activity {
         String Lname = SharedPreference.getValueFromStorage(getApplicationContext(), "LastName", SharedPreference.USER_PREF_NAME);
 
         if (name!= null && (name == null || !name.equals("null"))) {
-            profile_large.setText(Html.fromHtml(fname.toUpperCase() + " <b>" + Lname.toUpperCase() + "</b><br>" + "@" + name));
+            profile_large.setText(Html.fromHtml((fname == null ? "" : fname.toUpperCase()) + " <b>" + (Lname == null ? "" : Lname.toUpperCase()) + "</b><br>" + "@" + name));
         }
 
         logout.setOnClickListener(new View.OnClickListener() {
@@ -142,8 +142,12 @@ public class Profile extends Activity {
             @Override
             public void onResponse(JSONObject response) {
                 Logger.json("api:params", "" + response);
-
-
+                SharedPreference.SaveUserToStorage(getApplicationContext(), "username", "", SharedPreference.USER_PREF_NAME);
+                SharedPreference.SaveUserToStorage(getApplicationContext(), "password", "", SharedPreference.USER_PREF_NAME);
+                Intent intent = new Intent(Profile.this, Login.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
+                Functions.hideDialog();
             }
         }, new Response.ErrorListener() {
 

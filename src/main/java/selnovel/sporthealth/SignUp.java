@@ -207,6 +207,8 @@ signupbtn.setOnClickListener( new View.OnClickListener() {
 
 						} catch (Exception e) {
 							Log.d(" catch Response======", "" + e);
+							// an answer without the member's last name: no member has this barcode
+							barcodefield.setError(getResources().getString(R.string.barcode_error));
 						}
 					}
 				}, new Response.ErrorListener() {

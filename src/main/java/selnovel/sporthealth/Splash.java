@@ -77,7 +77,7 @@ public class Splash extends Activity {
 				Login.member_ID = response.optString("MemberID");
 				Login.Session_ID = response.optString("SessionID");
 				SharedPreference.SaveUserJsonToStorage(Splash.this.getApplicationContext(),response, SharedPreference.USER_PREF_NAME);
-				if (response.optString("AppUserID").equals("0")) {
+				if (response.optString("AppUserID", "0").equals("0")) {
 					new Thread(new Task()).start();
 				} else if (response.toString().length()>0){
 					Intent intent = new Intent(getApplicationContext(), Home.class);

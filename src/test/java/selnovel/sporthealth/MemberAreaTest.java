@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemberAreaTest {
@@ -120,6 +121,13 @@ public class MemberAreaTest {
         assertEquals("Login", screenOf(Host.awaitNext(5000)));
         assertEquals("", stored("username"));
         assertEquals("", stored("password"));
+
+        // a member stored without a first name or picture still gets the screen
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreference.SaveUserToStorage(app, "FirstName", null, SharedPreference.USER_PREF_NAME);
+        SharedPreference.SaveUserToStorage(app, "ProfileFileNameMobile", null, SharedPreference.USER_PREF_NAME);
+        Profile again = Host.start(new Intent(app, Profile.class));
+        assertEquals("OKAFOR\n@benny", text(again, R.id.profile_large).trim());
     }
 
     @Test
@@ -128,6 +136,24 @@ public class MemberAreaTest {
         assertEquals(Arrays.asList("Back", "Save", "04/12/1990", "Male", "Female", "5", "6", "60"),
                 Host.texts(about.findViewById(android.R.id.content)));
         assertTrue(shows(about, R.id.female_1, R.mipmap.icon2_blue));
+        // a blank height is asked for again, not saved
+        ((EditText) about.findViewById(R.id.heightFt)).setText("");
+        ((EditText) about.findViewById(R.id.heightIn)).setText("");
+        about.findViewById(R.id.saveBtn).performClick();
+        assertEquals("Please enter valid value", ((EditText) about.findViewById(R.id.heightIn)).getError().toString());
+        assertFalse(about.isFinishing());
+        ((EditText) about.findViewById(R.id.heightFt)).setText("5");
+        ((EditText) about.findViewById(R.id.heightIn)).setText("11");
+        // with no answer from the service the screen stays, and says so
+        String service = Globals.updateAccount;
+        Globals.updateAccount = "http://localhost:1/AppUserUpdate";
+        try {
+            about.findViewById(R.id.saveBtn).performClick();
+            assertTrue(Host.waitFor(10000, () -> "Please connect to internet".equals(ShadowToast.getTextOfLatestToast())));
+            assertFalse(about.isFinishing());
+        } finally {
+            Globals.updateAccount = service;
+        }
         ((EditText) about.findViewById(R.id.wa8)).setText("62");
         about.findViewById(R.id.saveBtn).performClick();
         assertTrue(Host.waitFor(5000, about::isFinishing));
@@ -135,7 +161,8 @@ public class MemberAreaTest {
         // a fresh sign-in with the same name and password gives back what was saved
         AboutMe again = open(open(Host.signIn("annab", "anna1234"), R.id.profile), R.id.aboutLayout);
         assertEquals("62", stored("Weight"));
-        assertEquals("168", stored("Height"));
+        assertEquals("180", stored("Height"));
+        assertEquals(Arrays.asList("5", "11"), Arrays.asList(text(again, R.id.heightFt), text(again, R.id.heightIn)));
         assertEquals("Female", stored("Gender"));
         assertEquals("1990-04-12T00:00:00", stored("date"));
         assertEquals("15,16,", stored("FocusAreas"));
@@ -147,6 +174,7 @@ public class MemberAreaTest {
         again.findViewById(R.id.female_1).performClick();
         assertTrue(shows(again, R.id.female_1, R.drawable.feemale_selected));
         assertTrue(shows(again, R.id.male_1, R.drawable.male_unselected_black));
+        ((EditText) again.findViewById(R.id.heightIn)).setText("6");
         ((EditText) again.findViewById(R.id.wa8)).setText("60");
         again.findViewById(R.id.saveBtn).performClick();
         assertTrue(Host.waitFor(5000, again::isFinishing));

@@ -182,16 +182,33 @@ public class NotificationsTest {
         assertEquals("Your preferences saved successfully", save(again));
     }
 
-    private static JSONObject serviceAlerts(String appUserId) throws Exception {
+    private static String service(String method, String form) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL(
-                "http://ws.portal.example/appuserservice.asmx/AppUserAlertsListAndroid").openConnection();
+                "http://ws.portal.example/appuserservice.asmx/" + method).openConnection();
         http.setDoOutput(true);
         try (OutputStream out = http.getOutputStream()) {
-            out.write(("NetworkID=89&AppUserID=" + appUserId).getBytes(StandardCharsets.UTF_8));
+            out.write(form.getBytes(StandardCharsets.UTF_8));
         }
         try (InputStream in = http.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-                    .getJSONArray("results").getJSONObject(0);
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static JSONObject serviceAlerts(String appUserId) throws Exception {
+        return new JSONObject(service("AppUserAlertsListAndroid", "NetworkID=89&AppUserID=" + appUserId))
+                .getJSONArray("results").getJSONObject(0);
+    }
+
+    @Test
+    public void savingKeepsTheAlertsThatHaveNoSwitch() throws Exception {
+        service("AppUserAlertsUpdate", "AppUserID=502&LaunchPush=false&WeeklySummaryEmail=false");
+        try {
+            save(alertPreferences(Host.signIn("bokafor", "ben5678")));
+            JSONObject saved = serviceAlerts("502");
+            assertEquals("false true false", saved.getBoolean("LaunchPush") + " " + saved.getBoolean("LaunchEmail")
+                    + " " + saved.getBoolean("WeeklySummaryEmail"));
+        } finally {
+            service("AppUserAlertsUpdate", "AppUserID=502&LaunchPush=true&WeeklySummaryEmail=true");
         }
     }
 

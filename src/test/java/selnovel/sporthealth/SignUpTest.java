@@ -14,6 +14,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import selnovel.sporthealth.api.MyVolley;
 
@@ -129,6 +131,18 @@ public class SignUpTest {
         Member_signup create = create("400100300", "Okafor");
         assertEquals("bokafor", ((EditText) create.findViewById(R.id.user_name)).getText().toString());
         assertEquals("ben@mail.example", ((EditText) create.findViewById(R.id.email_update)).getText().toString());
+        // with no answer from the service the account is not made: the screen stays, and says so
+        String update = Globals.updateAccount;
+        Globals.updateAccount = "http://localhost:1/AppUserUpdate";
+        try {
+            type(create, R.id.paswrd, "run4fun");
+            type(create, R.id.confirmpswd, "run4fun");
+            create.findViewById(R.id.lets_started).performClick();
+            assertTrue(Host.waitFor(10000, () -> "Please connect to internet".equals(ShadowToast.getTextOfLatestToast())));
+            assertNull(Host.next());
+        } finally {
+            Globals.updateAccount = update;
+        }
         try {
             Intent next = personalize1(create, "benok", "run4fun");
             assertEquals(Personalize_1.class.getName(), next.getComponent().getClassName());
@@ -232,11 +246,15 @@ public class SignUpTest {
             p3.findViewById(R.id.done).performClick();
             assertEquals(Home.class.getName(), Host.awaitNext(10000).getComponent().getClassName());
             JSONObject carla = service("AppUserLoginSH", "Login=carlad&Password=carla99");
-            assertEquals("171", carla.getString("Height"));
+            assertEquals("170", carla.getString("Height"));
             assertEquals("59", carla.getString("Weight"));
             assertEquals("16,17,", carla.getString("FocusAreas"));
             assertEquals("Female", carla.getString("Gender"));
             assertEquals("1995-07-21T00:00:00", carla.getString("DOB"));
+            // and the member is stored as saved
+            SharedPreferences stored = app.getSharedPreferences("User", 0);
+            assertEquals("170 59 16,17,", stored.getString("Height", "") + " " + stored.getString("Weight", "")
+                    + " " + stored.getString("FocusAreas", ""));
         } finally {
             service("AppUserUpdate", "AppUserID=503&Height=165&Weight=58&FocusAreas=%2C");
         }
@@ -295,8 +313,11 @@ public class SignUpTest {
     public void personalizeThreeChecksTheHeight() {
         Personalize_3 p3 = Host.start(new Intent(app, Personalize_3.class)
                 .putExtra("userData", "{\"Height\":\"180\",\"Weight\":\"75\"}"));
-        assertEquals("6", ((EditText) p3.findViewById(R.id.htFt)).getText().toString());
-        assertEquals("0", ((EditText) p3.findViewById(R.id.htIn)).getText().toString());
+        assertEquals("5", ((EditText) p3.findViewById(R.id.htFt)).getText().toString());
+        assertEquals("11", ((EditText) p3.findViewById(R.id.htIn)).getText().toString());
+        type(p3, R.id.htIn, "");
+        p3.findViewById(R.id.done).performClick();
+        assertEquals("Please enter valid value", error(p3, R.id.htIn));
         type(p3, R.id.htIn, "13");
         p3.findViewById(R.id.done).performClick();
         assertEquals("inch must be less than 13", error(p3, R.id.htIn));

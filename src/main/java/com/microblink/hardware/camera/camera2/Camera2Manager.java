@@ -919,7 +919,7 @@ public class Camera2Manager implements CameraController {
             cameraDevice.createCaptureSession(surfaces, sessionCallback, controlQueue.getHandler());
 
         } catch (CameraAccessException e) {
-            state.previewStarting = true;
+            state.previewStarting = false;
             cameraCallback.onError(e);
         }
     }
@@ -1121,14 +1121,14 @@ public class Camera2Manager implements CameraController {
     }
 
     /**
-     * A lower score is better. Only sizes with more pixels than getMaxPixelCount get a finite
+     * A lower score is better. Only sizes with at most getMaxPixelCount pixels get a finite
      * score. Example against a target of 921600: 1280x720 scores 0, 1024x768 scores about 176
      * (ratio 0.853), and 1920x1080 scores 1500 (ratio 2.25).
      */
     private double scoreSize(Size sz, long targetArea) {
         double score = Double.POSITIVE_INFINITY;
 
-        if(sz.getHeight() * sz.getWidth() > cameraStrategy.getMaxPixelCount()) {
+        if(sz.getHeight() * sz.getWidth() <= cameraStrategy.getMaxPixelCount()) {
             double areaRatio = ((double)sz.getWidth()*sz.getHeight()) / targetArea;
             score = Math.abs(areaRatio - 1.0) * MAX_HORIZONTAL_LINE_IN_PIXELS;
         }
@@ -1139,7 +1139,8 @@ public class Camera2Manager implements CameraController {
     /**
      * When the device is still opening, closeRequested makes onOpened close it right away. The
      * stopping flag lets releaseImage close the ImageReader once the last outstanding image is
-     * released. The rest runs on the control queue, after any work already queued there.
+     * released, or the stop closes it when none is outstanding. The rest runs on the control
+     * queue, after any work already queued there.
      */
     @Override
     public void stopPreview() {
@@ -1178,6 +1179,11 @@ public class Camera2Manager implements CameraController {
                     cameraDevice = null;
                 }
 
+                // With no image outstanding, no releaseImage call is left to close the reader.
+                if (imageReader != null && activeImages.get() == 0 && state.stopping.getAndSet(false)) {
+                    Log.i(Camera2Manager.this, "Closing image reader");
+                    imageReader.close();
+                }
             }
         });
     }
@@ -1305,8 +1311,8 @@ public class Camera2Manager implements CameraController {
     private AtomicInteger activeImages = new AtomicInteger(0);
 
     /**
-     * Call exactly once per acquired image. The ImageReader is closed only from here, when the
-     * count reaches zero while a stop is pending.
+     * Call exactly once per acquired image. The ImageReader is closed from here when the count
+     * reaches zero while a stop is pending, or by the stop itself when no image is outstanding.
      */
     public void releaseImage(Image image) {
         image.close();

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -18,10 +19,13 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.TotalCaptureResult;
 import android.hardware.camera2.impl.CameraCaptureSessionImpl;
+import android.hardware.camera2.impl.CameraDeviceImpl;
 import android.hardware.camera2.params.MeteringRectangle;
 import android.hardware.camera2.params.StreamConfigurationMap;
+import android.media.ImageReader;
 import android.os.Handler;
 import android.util.Size;
+import android.view.Surface;
 
 import com.microblink.hardware.DeviceManager;
 import com.microblink.hardware.accelerometer.AccelerometerManager;
@@ -47,12 +51,45 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraDeviceImpl;
+import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.shadows.TotalCaptureResultBuilder;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Camera2ManagerTest.RecordingSession.class)
+@Config(shadows = {Camera2ManagerTest.RecordingSession.class, Camera2ManagerTest.FailingDevice.class,
+        Camera2ManagerTest.ClosingReader.class})
 public class Camera2ManagerTest {
+
+    /** Robolectric's image reader; this one also counts its closes. */
+    @Implements(ImageReader.class)
+    public static class ClosingReader extends ShadowImageReader {
+        static volatile int closed;
+
+        @Implementation
+        @Override
+        protected void close() {
+            closed++;
+            super.close();
+        }
+    }
+
+    /** Robolectric's camera device; this one can refuse its next capture session, as a device may. */
+    @Implements(value = CameraDeviceImpl.class, isInAndroidSdk = false)
+    public static class FailingDevice extends ShadowCameraDeviceImpl {
+        static volatile boolean refuseNext;
+
+        @Implementation
+        @Override
+        protected void createCaptureSession(List<Surface> outputs, CameraCaptureSession.StateCallback callback, Handler handler)
+                throws CameraAccessException {
+            if (refuseNext) {
+                refuseNext = false;
+                throw new CameraAccessException(CameraAccessException.CAMERA_ERROR);
+            }
+            super.createCaptureSession(outputs, callback, handler);
+        }
+    }
 
     /** Robolectric's session accepts repeating requests silently; this one also keeps the last. */
     @Implements(value = CameraCaptureSessionImpl.class, isInAndroidSdk = false)
@@ -88,6 +125,7 @@ public class Camera2ManagerTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         RecordingSession.request = null;
+        ClosingReader.closed = 0;
     }
 
     private Camera2Manager manager(CameraSettings settings) {
@@ -153,9 +191,17 @@ public class Camera2ManagerTest {
         CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
         shadowOf(cameras).addCamera("0", camera(yuv(new Size(640, 480), HD, FULL_HD)));
         Camera2Manager manager = manager(null);
+        CameraSettings settings = new CameraSettings();
+        settings.setMaxPixelCount(1920 * 1080);
 
-        manager.openCamera(new DeviceManager(app), new CameraSettings(), cameraCallback);
+        manager.openCamera(new DeviceManager(app), settings, cameraCallback);
         await(() -> events.contains("1280x720"));
+        // a session the device refuses is reported, and the next surface starts the preview
+        FailingDevice.refuseNext = true;
+        manager.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1280, 720);
+        await(() -> events.size() == 2);
+        assertTrue(events.get(1).startsWith("error android.hardware.camera2.CameraAccessException"));
+        events.remove(1);
         manager.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1280, 720);
         // the session is configured and the repeating capture starts on the full sensor
         await(() -> requested(CaptureRequest.SCALER_CROP_REGION, new Rect(0, 0, 4000, 3000)));
@@ -189,6 +235,8 @@ public class Camera2ManagerTest {
         manager.stopPreview();
         await(() -> events.contains("closed"));
         await(() -> !manager.isOpen());
+        // no frame was outstanding, so the stop itself closes the frames' image reader
+        await(() -> ClosingReader.closed == 1);
         assertEquals(Arrays.asList("1280x720", "opened", "torch true", "closed"), events);
     }
 
@@ -197,11 +245,14 @@ public class Camera2ManagerTest {
     public void chooseResolutionScoresAgainstScreenOrTakesLargest() {
         CameraSettings settings = new CameraSettings();
         Camera2Manager manager = manager(settings);
-        // scoreSize's example: on a 1920x1080 screen 1280x720 is the 720-line size
-        assertEquals(HD, manager.chooseResolution(camera(yuv(FULL_HD, XGA, HD)), app));
-        // no size above the pixel limit: the first is kept
-        settings.setMaxPixelCount(1920 * 1080);
+        // no size within the pixel limit: the first is kept
         assertEquals(FULL_HD, manager.chooseResolution(camera(yuv(FULL_HD, XGA, HD)), app));
+        // scoreSize's example: on a 1920x1080 screen 1280x720 is the 720-line size
+        settings.setMaxPixelCount(1920 * 1080);
+        assertEquals(HD, manager.chooseResolution(camera(yuv(FULL_HD, XGA, HD)), app));
+        // a size over the limit is not taken, however close it comes
+        settings.setMaxPixelCount(1024 * 768);
+        assertEquals(XGA, manager.chooseResolution(camera(yuv(FULL_HD, XGA, HD)), app));
         // the largest area; of equal ones the first
         settings.setVideoResolutionPreset(VideoResolutionPreset.VIDEO_RESOLUTION_MAX_AVAILABLE);
         assertEquals(FULL_HD, manager.chooseResolution(camera(yuv(HD, FULL_HD, new Size(1080, 1920))), app));

@@ -1,14 +1,20 @@
 /*
  * Stand-in for the club's web service (appuserservice.asmx and OrganizationService.asmx on the
- * hosts the app names), which can't be had. A small HTTP server on 127.0.0.1:80 that works on
- * in-memory data seeded from stubs/standin/seed.json; stubs/hosts maps the app's hosts here.
+ * hosts the app names), which can't be had. A small HTTP server on 127.0.0.1:80, and HTTPS on 443
+ * with the key the build makes in target/standin.p12 (appuserservice.asmx answers there alone),
+ * that works on in-memory data seeded from stubs/standin/seed.json; stubs/hosts maps the app's
+ * hosts here.
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.BindException;
@@ -17,6 +23,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -27,6 +34,9 @@ import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,6 +44,9 @@ import org.json.JSONObject;
 public class StandInServer {
 
     private static final String SEED = "stubs/standin/seed.json";
+    // made by the build; the test JVM trusts it (javax.net.ssl.trustStore in the pom)
+    private static final String KEY = "target/standin.p12";
+    private static final char[] KEY_PASSWORD = "standin".toCharArray();
     private static final String SERVICE_DATE = "yyyy-MM-dd'T'HH:mm:ss";
     private static final String[] ALERTS = {"ClassOpenPush", "ClassOpenEmail", "LaunchPush", "LaunchEmail",
             "WaitlistPush", "WaitlistEmail", "ClubPush", "ClubEmail", "WeeklySummaryEmail"};
@@ -48,18 +61,31 @@ public class StandInServer {
         }
         try {
             data = new JSONObject(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8));
-            final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-            server.createContext("/", StandInServer::handle);
-            server.setExecutor(Executors.newCachedThreadPool(r -> {
-                Thread t = new Thread(r, "stand-in");
-                t.setDaemon(true);
-                return t;
-            }));
-            // The dispatcher thread takes its daemon flag from the thread that starts it.
-            Thread starter = new Thread(server::start);
-            starter.setDaemon(true);
-            starter.start();
-            starter.join();
+            KeyStore key = KeyStore.getInstance("PKCS12");
+            try (FileInputStream in = new FileInputStream(KEY)) {
+                key.load(in, KEY_PASSWORD);
+            }
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(key, KEY_PASSWORD);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keys.getKeyManagers(), null, null);
+            // Sets up the JDK's TLS now, before Robolectric puts its own provider first.
+            tls.createSSLEngine();
+            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+            for (final HttpServer server : new HttpServer[] {HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0), https}) {
+                server.createContext("/", StandInServer::handle);
+                server.setExecutor(Executors.newCachedThreadPool(r -> {
+                    Thread t = new Thread(r, "stand-in");
+                    t.setDaemon(true);
+                    return t;
+                }));
+                // The dispatcher thread takes its daemon flag from the thread that starts it.
+                Thread starter = new Thread(server::start);
+                starter.setDaemon(true);
+                starter.start();
+                starter.join();
+            }
         } catch (BindException e) {
             // Another copy of this class (another class loader) already serves the port.
         } catch (Exception e) {
@@ -84,7 +110,8 @@ public class StandInServer {
                         send(ex, 200, "image/png", placeholderPng(Integer.parseInt(id)));
                         return;
                     }
-                } else if (path.startsWith("/appuserservice.asmx/")) {
+                } else if (path.startsWith("/appuserservice.asmx/") && ex instanceof HttpsExchange) {
+                    // the member service, which carries passwords and sessions, answers on HTTPS alone
                     String answer = userService(path.substring(21), p);
                     if (answer != null) {
                         String type = answer.startsWith("{") || answer.startsWith("[") ? "application/json" : "text/plain";

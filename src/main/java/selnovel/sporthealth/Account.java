@@ -45,9 +45,9 @@ public class Account extends Activity {
             String FavoriteOrganizationID = SharedPreference.getValueFromStorage(getApplicationContext(), "FavoriteOrganizationID", SharedPreference.USER_PREF_NAME);
 
             if(checker.equals("settings")) {
-                web_view.loadUrl("http://portal.example/ProfileMobile.aspx?n=" + Globals.NetworkID + "&a=" + AppUserID+ "&page=settings");
+                web_view.loadUrl("https://portal.example/ProfileMobile.aspx?n=" + Globals.NetworkID + "&a=" + AppUserID+ "&page=settings");
             }else {
-                web_view.loadUrl("http://portal.example/MyVibePortalSH.aspx?n=" + Globals.NetworkID + "&p=account&a=" + AppUserID);
+                web_view.loadUrl("https://portal.example/MyVibePortalSH.aspx?n=" + Globals.NetworkID + "&p=account&a=" + AppUserID);
             }
 
             web_view.setWebViewClient(new WebViewClient() {

@@ -199,7 +199,7 @@ public class AlertPreferences extends Activity {
 
 
         RequestQueue queue = MyVolley.getRequestQueue();
-        CustomRequestJsonArray crq = new CustomRequestJsonArray(Request.Method.POST, "http://ws.portal.example/appuserservice.asmx/AppUserAlertsUpdate", param,
+        CustomRequestJsonArray crq = new CustomRequestJsonArray(Request.Method.POST, "https://ws.portal.example/appuserservice.asmx/AppUserAlertsUpdate", param,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -242,7 +242,7 @@ public class AlertPreferences extends Activity {
         param.put("AppUserID", AppUserID);
 
         RequestQueue queue = MyVolley.getRequestQueue();
-        CustomRequest crq = new CustomRequest(Request.Method.POST, "\nhttp://ws.portal.example/appuserservice.asmx/AppUserAlertsListAndroid", param,
+        CustomRequest crq = new CustomRequest(Request.Method.POST, "\nhttps://ws.portal.example/appuserservice.asmx/AppUserAlertsListAndroid", param,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -185,7 +185,7 @@ public class Notifications extends Activity {
             }
         };
         // Count=50 is sent as the requested number of notifications.
-        CustomRequestJsonArray crq = new CustomRequestJsonArray(Request.Method.GET, "\nhttp://ws.sportapp.example/appuserservice.asmx/AppUserPushNotificationList?AppUserID="+AppUserID+"&NetworkID="+Globals.NetworkID+"&Count=50", param, listener, errorListener, "Notifications");
+        CustomRequestJsonArray crq = new CustomRequestJsonArray(Request.Method.GET, "\nhttps://ws.sportapp.example/appuserservice.asmx/AppUserPushNotificationList?AppUserID="+AppUserID+"&NetworkID="+Globals.NetworkID+"&Count=50", param, listener, errorListener, "Notifications");
         queue.add(crq);
     }
 

@@ -84,7 +84,7 @@ public class MemberAreaTest {
     @Test
     public void timelineLoadsTheMembersPageAndItsBarOpensScreens() {
         TimeLine timeline = open(Host.signIn("bokafor", "ben5678"), R.id.timeline);
-        assertEquals("http://portal.example/MobileTimeline.aspx?a=502&n=89&c=91", page(timeline));
+        assertEquals("https://portal.example/MobileTimeline.aspx?a=502&n=89&c=91", page(timeline));
         assertEquals("Search", screenOf(tap(timeline, R.id.search)));
         assertEquals("CheckIn", screenOf(tap(timeline, R.id.checkin)));
         assertEquals("Home", screenOf(tap(timeline, R.id.home)));
@@ -104,7 +104,7 @@ public class MemberAreaTest {
     public void profileShowsTheMemberOpensItsRowsAndLogsOut() {
         Profile profile = open(Host.signIn("bokafor", "ben5678"), R.id.profile);
         assertEquals("BEN OKAFOR\n@benny", text(profile, R.id.profile_large));
-        assertEquals("http://portal.example/ProfileMobile.aspx?&n=89&a=502", page(profile));
+        assertEquals("https://portal.example/ProfileMobile.aspx?&n=89&a=502", page(profile));
         // the stand-in's picture is 32x32; the loading image is larger
         ImageView picture = profile.findViewById(R.id.img_profile_pic);
         assertTrue(Host.waitFor(10000, () -> picture.getDrawable() instanceof BitmapDrawable
@@ -146,7 +146,7 @@ public class MemberAreaTest {
         ((EditText) about.findViewById(R.id.heightIn)).setText("11");
         // with no answer from the service the screen stays, and says so
         String service = Globals.updateAccount;
-        Globals.updateAccount = "http://localhost:1/AppUserUpdate";
+        Globals.updateAccount = "https://localhost:1/AppUserUpdate";
         try {
             about.findViewById(R.id.saveBtn).performClick();
             assertTrue(Host.waitFor(10000, () -> "Please connect to internet".equals(ShadowToast.getTextOfLatestToast())));
@@ -185,21 +185,21 @@ public class MemberAreaTest {
         Home home = Host.signIn("annab", "anna1234");
         Account account = open(home, R.id.account);
         assertEquals("Account", text(account, R.id.title));
-        assertEquals("http://portal.example/MyVibePortalSH.aspx?n=89&p=account&a=501", page(account));
+        assertEquals("https://portal.example/MyVibePortalSH.aspx?n=89&p=account&a=501", page(account));
 
         Account settings = open(open(home, R.id.profile), R.id.notifications);
         assertEquals("Settings", text(settings, R.id.title));
-        assertEquals("http://portal.example/ProfileMobile.aspx?n=89&a=501&page=settings", page(settings));
+        assertEquals("https://portal.example/ProfileMobile.aspx?n=89&a=501&page=settings", page(settings));
     }
 
     @Test
     public void webPagesLoadWithTheStoredIds() {
         Home home = Host.signIn("bokafor", "ben5678");
-        String menu = "http://portal.example/SportAndHealthMenu.aspx?s=" + stored("SessionID");
+        String menu = "https://portal.example/SportAndHealthMenu.aspx?s=" + stored("SessionID");
         assertTrue(stored("SessionID").length() > 10);
-        String classes = "http://portal.example/MobileClasses.aspx?n=89&a=502&c=91";
+        String classes = "https://portal.example/MobileClasses.aspx?n=89&a=502&c=91";
         Object[][] pages = {{R.id.search, "Find Activity", classes}, {R.id.schedule, "Activity Schedule", classes},
-                {R.id.vibe_with_pros, "Vibe With Pros", "http://portal.example/FindPros.aspx?n=89&a=502"},
+                {R.id.vibe_with_pros, "Vibe With Pros", "https://portal.example/FindPros.aspx?n=89&a=502"},
                 {R.id.more_options, "More Options", menu}, {R.id.passes, "More Options", menu},
                 {R.id.rankings, "More Options", menu}, {R.id.favorites, "More Options", menu},
                 {R.id.missions, "More Options", menu}, {R.id.vibing_with, "More Options", menu}};

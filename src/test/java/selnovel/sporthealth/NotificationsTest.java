@@ -184,7 +184,7 @@ public class NotificationsTest {
 
     private static String service(String method, String form) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL(
-                "http://ws.portal.example/appuserservice.asmx/" + method).openConnection();
+                "https://ws.portal.example/appuserservice.asmx/" + method).openConnection();
         http.setDoOutput(true);
         try (OutputStream out = http.getOutputStream()) {
             out.write(form.getBytes(StandardCharsets.UTF_8));

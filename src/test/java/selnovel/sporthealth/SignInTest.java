@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -86,7 +87,7 @@ public class SignInTest {
         assertEquals("login", club.getStringExtra("checker"));
         Activity schedule = Host.start(club);
         assertEquals("Club Schedule", ((TextView) schedule.findViewById(R.id.custom)).getText().toString());
-        assertEquals("http://portal.example/MobileClasses.aspx?n=89&a=0&c=0",
+        assertEquals("https://portal.example/MobileClasses.aspx?n=89&a=0&c=0",
                 shadowOf((WebView) schedule.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
@@ -115,6 +116,8 @@ public class SignInTest {
         assertTrue(login.isFinishing());
         assertEquals("Anna", user.getString("FirstName", null));
         assertEquals("annab", user.getString("username", null));
+        // and the preferences that hold them stay out of backups
+        assertEquals(0, app.getApplicationInfo().flags & ApplicationInfo.FLAG_ALLOW_BACKUP);
 
         // the next start signs in by itself
         Host.start(launch());
@@ -130,7 +133,7 @@ public class SignInTest {
         login().findViewById(R.id.forgot_password).performClick();
         Activity forgot = Host.start(Host.next());
         assertEquals(".ForgotPassword", forgot.getComponentName().getShortClassName());
-        assertEquals("http://portal.example/MobileForgotPassword.aspx?n=89",
+        assertEquals("https://portal.example/MobileForgotPassword.aspx?n=89",
                 shadowOf((WebView) forgot.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 

@@ -61,7 +61,7 @@ public class SignUpTest {
 
     /** Asks the stand-in service directly, as any client would. */
     private static JSONObject service(String method, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://ws.portal.example/appuserservice.asmx/" + method).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://ws.portal.example/appuserservice.asmx/" + method).openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
         return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
@@ -133,7 +133,7 @@ public class SignUpTest {
         assertEquals("ben@mail.example", ((EditText) create.findViewById(R.id.email_update)).getText().toString());
         // with no answer from the service the account is not made: the screen stays, and says so
         String update = Globals.updateAccount;
-        Globals.updateAccount = "http://localhost:1/AppUserUpdate";
+        Globals.updateAccount = "https://localhost:1/AppUserUpdate";
         try {
             type(create, R.id.paswrd, "run4fun");
             type(create, R.id.confirmpswd, "run4fun");

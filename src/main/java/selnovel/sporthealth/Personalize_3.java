@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.NetworkError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -182,6 +183,11 @@ public class Personalize_3 extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Functions.hideDialog();
+                // no answer came, so nothing was saved: stay on this screen
+                if (error instanceof TimeoutError || error instanceof NetworkError) {
+                    Functions.showToast(Personalize_3.this, "Please connect to internet");
+                    return;
+                }
                 SharedPreference.SaveUserJsonToStorage(getApplicationContext(), userData, SharedPreference.USER_PREF_NAME);
 
 

@@ -240,9 +240,16 @@ public class SignUpTest {
         assertEquals("5", ((EditText) p3.findViewById(R.id.htFt)).getText().toString());
         assertEquals("5", ((EditText) p3.findViewById(R.id.htIn)).getText().toString());
         assertEquals("58", ((EditText) p3.findViewById(R.id.w8)).getText().toString());
+        String update = Globals.updateAccount;
         try {
             type(p3, R.id.htIn, "7");
             type(p3, R.id.w8, "59");
+            // with no answer from the service the screen stays, and says so
+            Globals.updateAccount = "https://localhost:1/AppUserUpdate";
+            p3.findViewById(R.id.done).performClick();
+            assertTrue(Host.waitFor(10000, () -> "Please connect to internet".equals(ShadowToast.getTextOfLatestToast())));
+            assertNull(Host.next());
+            Globals.updateAccount = update;
             p3.findViewById(R.id.done).performClick();
             assertEquals(Home.class.getName(), Host.awaitNext(10000).getComponent().getClassName());
             JSONObject carla = service("AppUserLoginSH", "Login=carlad&Password=carla99");
@@ -256,6 +263,7 @@ public class SignUpTest {
             assertEquals("170 59 16,17,", stored.getString("Height", "") + " " + stored.getString("Weight", "")
                     + " " + stored.getString("FocusAreas", ""));
         } finally {
+            Globals.updateAccount = update;
             service("AppUserUpdate", "AppUserID=503&Height=165&Weight=58&FocusAreas=%2C");
         }
         p3.findViewById(R.id.skip_btn1).performClick();

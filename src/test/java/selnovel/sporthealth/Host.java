@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -82,6 +85,14 @@ public final class Host {
         SharedPreference.SaveUserToStorage(app, "notifRead", "false", SharedPreference.USER_PREF_NAME);
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         return start(awaitNext(5000));
+    }
+
+    /** Asks the stand-in's member service directly, as any client would; gives its answer. */
+    public static String service(String method, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://ws.portal.example/appuserservice.asmx/" + method).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** The texts of the shown TextViews (buttons and fields included), in layout order. */

@@ -15,11 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -182,33 +177,21 @@ public class NotificationsTest {
         assertEquals("Your preferences saved successfully", save(again));
     }
 
-    private static String service(String method, String form) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(
-                "https://ws.portal.example/appuserservice.asmx/" + method).openConnection();
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = http.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     private static JSONObject serviceAlerts(String appUserId) throws Exception {
-        return new JSONObject(service("AppUserAlertsListAndroid", "NetworkID=89&AppUserID=" + appUserId))
+        return new JSONObject(Host.service("AppUserAlertsListAndroid", "NetworkID=89&AppUserID=" + appUserId))
                 .getJSONArray("results").getJSONObject(0);
     }
 
     @Test
     public void savingKeepsTheAlertsThatHaveNoSwitch() throws Exception {
-        service("AppUserAlertsUpdate", "AppUserID=502&LaunchPush=false&WeeklySummaryEmail=false");
+        Host.service("AppUserAlertsUpdate", "AppUserID=502&LaunchPush=false&WeeklySummaryEmail=false");
         try {
             save(alertPreferences(Host.signIn("bokafor", "ben5678")));
             JSONObject saved = serviceAlerts("502");
             assertEquals("false true false", saved.getBoolean("LaunchPush") + " " + saved.getBoolean("LaunchEmail")
                     + " " + saved.getBoolean("WeeklySummaryEmail"));
         } finally {
-            service("AppUserAlertsUpdate", "AppUserID=502&LaunchPush=true&WeeklySummaryEmail=true");
+            Host.service("AppUserAlertsUpdate", "AppUserID=502&LaunchPush=true&WeeklySummaryEmail=true");
         }
     }
 

@@ -29,9 +29,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -59,12 +56,8 @@ public class SignUpTest {
         }
     }
 
-    /** Asks the stand-in service directly, as any client would. */
     private static JSONObject service(String method, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://ws.portal.example/appuserservice.asmx/" + method).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        return new JSONObject(Host.service(method, form));
     }
 
     private static void type(Activity screen, int id, String text) {

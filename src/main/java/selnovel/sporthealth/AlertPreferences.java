@@ -242,7 +242,7 @@ public class AlertPreferences extends Activity {
         param.put("AppUserID", AppUserID);
 
         RequestQueue queue = MyVolley.getRequestQueue();
-        CustomRequest crq = new CustomRequest(Request.Method.POST, "\nhttps://ws.portal.example/appuserservice.asmx/AppUserAlertsListAndroid", param,
+        CustomRequest crq = new CustomRequest(Request.Method.POST, "https://ws.portal.example/appuserservice.asmx/AppUserAlertsListAndroid", param,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -123,7 +123,7 @@ public class Login extends Activity {
         param.put("Login",name);
         param.put("Password",password);
         RequestQueue queue=MyVolley.getRequestQueue();
-        CustomRequest crq=new CustomRequest(Request.Method.POST, "\nhttps://ws.portal.example/appuserservice.asmx/AppUserLoginSH", param, new Response.Listener<JSONObject>()
+        CustomRequest crq=new CustomRequest(Request.Method.POST, "https://ws.portal.example/appuserservice.asmx/AppUserLoginSH", param, new Response.Listener<JSONObject>()
         {
             @Override
             public void onResponse(JSONObject response)

@@ -185,7 +185,7 @@ public class Notifications extends Activity {
             }
         };
         // Count=50 is sent as the requested number of notifications.
-        CustomRequestJsonArray crq = new CustomRequestJsonArray(Request.Method.GET, "\nhttps://ws.sportapp.example/appuserservice.asmx/AppUserPushNotificationList?AppUserID="+AppUserID+"&NetworkID="+Globals.NetworkID+"&Count=50", param, listener, errorListener, "Notifications");
+        CustomRequestJsonArray crq = new CustomRequestJsonArray(Request.Method.GET, "https://ws.sportapp.example/appuserservice.asmx/AppUserPushNotificationList?AppUserID="+AppUserID+"&NetworkID="+Globals.NetworkID+"&Count=50", param, listener, errorListener, "Notifications");
         queue.add(crq);
     }
 
@@ -217,7 +217,7 @@ public class Notifications extends Activity {
 
             }
         };
-        CustomRequest crq = new CustomRequest(Request.Method.POST, "\n"+Globals.BASE_URL3 +"AppUserPushNotificationList", param, listener, errorListener, "LOGIN");
+        CustomRequest crq = new CustomRequest(Request.Method.POST, Globals.BASE_URL3 + "AppUserPushNotificationList", param, listener, errorListener, "LOGIN");
         queue.add(crq);
     }
 

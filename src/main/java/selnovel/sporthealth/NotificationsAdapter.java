@@ -169,7 +169,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
                 Functions.hideDialog();
             }
         };
-        CustomRequest crq = new CustomRequest(Request.Method.POST, "\n"+Globals.BASE_URL3 +"AppUserPushNotificationList", param, listener, errorListener, "LOGIN");
+        CustomRequest crq = new CustomRequest(Request.Method.POST, Globals.BASE_URL3 + "AppUserPushNotificationList", param, listener, errorListener, "LOGIN");
         queue.add(crq);
     }
 

@@ -137,7 +137,7 @@ public class Profile extends Activity {
         param.put("SessionID", SessionID);
 
         RequestQueue queue = MyVolley.getRequestQueue();
-        CustomRequest crq = new CustomRequest(Request.Method.POST, "\nhttps://ws.fitservice.example/appuserservice.asmx/AppUserLogout", param, new Response.Listener<JSONObject>() {
+        CustomRequest crq = new CustomRequest(Request.Method.POST, "https://ws.fitservice.example/appuserservice.asmx/AppUserLogout", param, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

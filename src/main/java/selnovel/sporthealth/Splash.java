@@ -68,7 +68,7 @@ public class Splash extends Activity {
 		RequestQueue queue = MyVolley.getRequestQueue();
 
 		CustomRequest crq = new CustomRequest(Request.Method.POST,
-				"\nhttps://ws.sportsapp.example/appuserservice.asmx/AppUserLoginSH",
+				"https://ws.sportsapp.example/appuserservice.asmx/AppUserLoginSH",
 				param, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {

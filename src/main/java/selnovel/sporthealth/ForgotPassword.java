@@ -34,7 +34,7 @@ public class ForgotPassword extends Activity {
         settings.setPluginState(WebSettings.PluginState.ON);
         settings.setJavaScriptEnabled(true);
 
-        web_view.loadUrl(Globals.BASE_URL2 + "MobileForgotPassword.aspx?n=89");
+        web_view.loadUrl(Globals.BASE_URL2 + "MobileForgotPassword.aspx?n=" + Globals.NetworkID);
         web_view.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {

@@ -119,7 +119,7 @@ public class Profile extends Activity {
         settings.setJavaScriptEnabled(true);
         String AppUserID = SharedPreference.getValueFromStorage(getApplicationContext(), "AppUserID", SharedPreference.USER_PREF_NAME);
 
-      web_view.loadUrl(Globals.BASE_URL2 + "ProfileMobile.aspx?&n=89&a=" + AppUserID);
+      web_view.loadUrl(Globals.BASE_URL2 + "ProfileMobile.aspx?&n=" + Globals.NetworkID + "&a=" + AppUserID);
         web_view.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {

@@ -41,7 +41,7 @@ public class Search extends Activity {
 		settings.setPluginState(WebSettings.PluginState.ON);
 		settings.setJavaScriptEnabled(true);
 		String AppUserID= SharedPreference.getValueFromStorage(getApplicationContext(),  "AppUserID", SharedPreference.USER_PREF_NAME);
-		web_view.loadUrl(Globals.BASE_URL2+"MobileClasses.aspx?n=89&a="+AppUserID+"&c="+FavoriteOrganizationID);
+		web_view.loadUrl(Globals.BASE_URL2+"MobileClasses.aspx?n="+Globals.NetworkID+"&a="+AppUserID+"&c="+FavoriteOrganizationID);
 	
 		web_view.setWebViewClient(new WebViewClient() {
 			@Override

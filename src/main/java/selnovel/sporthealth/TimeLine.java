@@ -59,7 +59,7 @@ public class TimeLine extends Activity {
         settings.setPluginState(WebSettings.PluginState.ON);
         settings.setJavaScriptEnabled(true);
 
-        web_view.loadUrl(Globals.BASE_URL2 + "MobileTimeline.aspx?a=" + AppUserID + "&n=89&c=" + FavoriteOrganizationID);
+        web_view.loadUrl(Globals.BASE_URL2 + "MobileTimeline.aspx?a=" + AppUserID + "&n=" + Globals.NetworkID + "&c=" + FavoriteOrganizationID);
         web_view.setWebViewClient(new WebViewClient() {
 
             @Override

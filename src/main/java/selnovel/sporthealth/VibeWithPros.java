@@ -36,7 +36,7 @@ public class VibeWithPros extends Activity {
 	   		WebSettings webSettings = web_view.getSettings();
 	   		webSettings.setPluginState(WebSettings.PluginState.ON);
 	   		webSettings.setJavaScriptEnabled(true);
-	   		web_view.loadUrl(Globals.BASE_URL2 + "FindPros.aspx?n=89"+"&a="+AppUserID);
+	   		web_view.loadUrl(Globals.BASE_URL2 + "FindPros.aspx?n="+Globals.NetworkID+"&a="+AppUserID);
 	   		
 	   		web_view.setWebViewClient(new WebViewClient() { 
 	   		@Override

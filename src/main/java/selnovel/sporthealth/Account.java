@@ -63,9 +63,9 @@ public class Account extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        boolean cheker = Functions.haveNetworkConnection(Account.this);
+        boolean connected = Functions.haveNetworkConnection(Account.this);
 
-        if (!cheker)
+        if (!connected)
             Functions.alertDialog(this);
     }
 }

@@ -297,9 +297,9 @@ public class AlertPreferences extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        boolean cheker = Functions.haveNetworkConnection(AlertPreferences.this);
+        boolean connected = Functions.haveNetworkConnection(AlertPreferences.this);
 
-        if (!cheker)
+        if (!connected)
             Functions.alertDialog(this);
     }
 }

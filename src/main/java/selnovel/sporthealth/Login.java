@@ -175,8 +175,8 @@ public class Login extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        boolean cheker = Functions.haveNetworkConnection(this);
-        if (!cheker) {
+        boolean connected = Functions.haveNetworkConnection(this);
+        if (!connected) {
             Functions.alertDialog(this);
         }
 

@@ -60,8 +60,8 @@ public class Rankings extends Activity {
 	public void onResume() {
 
 		super.onResume();
-		Boolean cheker = Functions.haveNetworkConnection(Rankings.this);
-		if (cheker == false) {
+		boolean connected = Functions.haveNetworkConnection(Rankings.this);
+		if (!connected) {
 			Functions.alertDialog(Rankings.this);
 		}
 	}

@@ -59,8 +59,8 @@ public class Search extends Activity {
 	public void onResume() {
 
 		super.onResume();
-		Boolean cheker = Functions.haveNetworkConnection(Search.this);
-		if (cheker == false) {
+		boolean connected = Functions.haveNetworkConnection(Search.this);
+		if (!connected) {
 			Functions.alertDialog(Search.this);
 		}
 	}

@@ -115,8 +115,8 @@ public class Splash extends Activity {
 	public void onResume() {
 
 		super.onResume();
-		Boolean cheker = Functions.haveNetworkConnection(Splash.this);
-		if (cheker == false) {
+		boolean connected = Functions.haveNetworkConnection(Splash.this);
+		if (!connected) {
 			Functions.alertDialog(Splash.this);
 		}
 	}

@@ -95,8 +95,8 @@ public class TimeLine extends Activity {
     public void onResume() {
 
         super.onResume();
-        boolean cheker = Functions.haveNetworkConnection(TimeLine.this);
-        if (!cheker) {
+        boolean connected = Functions.haveNetworkConnection(TimeLine.this);
+        if (!connected) {
             Functions.alertDialog(TimeLine.this);
         }
     }

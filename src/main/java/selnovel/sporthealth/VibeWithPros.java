@@ -51,9 +51,8 @@ public class VibeWithPros extends Activity {
 	    @Override
 	    public void onResume(){
 	    	super.onResume();
-	    	boolean cheker=false;
-	        cheker=Functions.haveNetworkConnection(this);
-	        if(!cheker){
+	    	boolean connected = Functions.haveNetworkConnection(this);
+	        if(!connected){
 	         Functions.alertDialog(this);
 	        }
 	       }

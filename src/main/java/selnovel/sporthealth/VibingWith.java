@@ -48,9 +48,8 @@ public class VibingWith extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		boolean cheker = false;
-		cheker = Functions.haveNetworkConnection(this);
-		if (!cheker) {
+		boolean connected = Functions.haveNetworkConnection(this);
+		if (!connected) {
 			Functions.alertDialog(this);
 		}
 	}

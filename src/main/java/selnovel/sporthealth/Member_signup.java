@@ -32,14 +32,14 @@ public class Member_signup extends AppCompatActivity {
     private EditText usrname, pwd, cnfrmPwd, email;
     private String TAG = "updateaccount1";
     private JSONObject userData;
-    private Context contxt;
+    private Context context;
     private Bundle extras;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.member_signup);
-        contxt = this;
+        context = this;
         started = (Button) findViewById(R.id.lets_started);
         back = (TextView) findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
@@ -154,7 +154,7 @@ public class Member_signup extends AppCompatActivity {
                     SharedPreference.SaveUserToStorage(getApplicationContext(), "notifRead", "false", SharedPreference.USER_PREF_NAME);
 
                     Log.d("Response===============", "" + response);
-                    Intent intent = new Intent(contxt, Personalize_1.class);
+                    Intent intent = new Intent(context, Personalize_1.class);
 
                     //Create the bundle
                     extras.putString("user_name", user_name);
@@ -181,7 +181,7 @@ public class Member_signup extends AppCompatActivity {
                     SharedPreference.SaveUserJsonToStorage(Member_signup.this.getApplicationContext(), userData, SharedPreference.USER_PREF_NAME);
                     SharedPreference.SaveUserToStorage(getApplicationContext(), "notifRead", "false", SharedPreference.USER_PREF_NAME);
 
-                    Intent intent = new Intent(contxt, Personalize_1.class);
+                    Intent intent = new Intent(context, Personalize_1.class);
 
                     //Create the bundle
                     extras.putString("user_name", user_name);

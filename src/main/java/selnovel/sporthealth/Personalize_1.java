@@ -29,7 +29,7 @@ public class Personalize_1 extends AppCompatActivity{
     private TextView back,usrname;
     private EditText bDay;
     private Bundle extras;
-    private Context contxt;
+    private Context context;
     private RoundedImageView user_img;
     private String TAG = "updateaccount2";
     private JSONObject userData;
@@ -45,7 +45,7 @@ public class Personalize_1 extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.personlaize1);
-        contxt = this;
+        context = this;
         step1 = (Button) findViewById(R.id.step1);
         back = (TextView) findViewById(R.id.back);
         usrname = (TextView) findViewById(R.id.userName);
@@ -126,7 +126,7 @@ public class Personalize_1 extends AppCompatActivity{
             @Override
             public void onClick(View v) {
                 Functions.showDialog(getResources().getString(R.string.updatingUser), Personalize_1.this);
-              Intent intent = new Intent(contxt, Personalize_2.class);
+              Intent intent = new Intent(context, Personalize_2.class);
                 extras.putString("gender",male_female);
                 extras.putString("BD",bDay.getText().toString());
                 intent.putExtras(extras);

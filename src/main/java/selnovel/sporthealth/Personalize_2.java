@@ -19,7 +19,7 @@ public class Personalize_2 extends AppCompatActivity {
     private Button step2;
     private TextView back;
     private TextView skip;
-    private Context contxt;
+    private Context context;
     private Bundle userExtras;
 
 
@@ -38,7 +38,7 @@ public class Personalize_2 extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.personalise_2);
-        contxt = this;
+        context = this;
 
         step2 = (Button) findViewById(R.id.step2);
         back = (TextView) findViewById(R.id.back);
@@ -62,7 +62,7 @@ public class Personalize_2 extends AppCompatActivity {
         skip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(contxt, Personalize_3.class);
+                Intent intent = new Intent(context, Personalize_3.class);
                 userExtras.putString("focusAreas", ",");
                 intent.putExtras(userExtras);
                 startActivity(intent);
@@ -261,7 +261,7 @@ public class Personalize_2 extends AppCompatActivity {
 
                 Functions.showDialog(getResources().getString(R.string.updatingUser), Personalize_2.this);
 
-                Intent intent = new Intent(contxt, Personalize_3.class);
+                Intent intent = new Intent(context, Personalize_3.class);
                 userExtras.putString("focusAreas", selected_data);
                 intent.putExtras(userExtras);
                 Functions.hideDialog();

@@ -34,7 +34,7 @@ public class Personalize_3 extends AppCompatActivity {
     private EditText heightft;
     private EditText heightIn;
     private  EditText weight;
-    private Context contxt;
+    private Context context;
     private JSONObject userData;
     private String height;
     private String brthday;
@@ -45,7 +45,7 @@ public class Personalize_3 extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.personalise_3);
-        contxt = this;
+        context = this;
 
         done = (Button) findViewById(R.id.done);
         back = (TextView) findViewById(R.id.back);
@@ -65,7 +65,7 @@ public class Personalize_3 extends AppCompatActivity {
         skip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent=new Intent(contxt,Home.class);
+                Intent intent=new Intent(context,Home.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -167,7 +167,7 @@ public class Personalize_3 extends AppCompatActivity {
                     SharedPreference.SaveUserJsonToStorage(getApplicationContext(), response, SharedPreference.USER_PREF_NAME);
                     Log.d("Response===============", "" + response);
                     Log.d("userdata now is", "" + String.valueOf(userData));
-                    Intent intent = new Intent(contxt, Home.class);
+                    Intent intent = new Intent(context, Home.class);
                     
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -191,7 +191,7 @@ public class Personalize_3 extends AppCompatActivity {
                 SharedPreference.SaveUserJsonToStorage(getApplicationContext(), userData, SharedPreference.USER_PREF_NAME);
 
 
-                Intent intent = new Intent(contxt, Home.class);
+                Intent intent = new Intent(context, Home.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

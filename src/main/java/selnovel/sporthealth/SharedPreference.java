@@ -26,22 +26,22 @@ public class SharedPreference {
 		SharedPreference.user_tags = user_tags;
 	}
 
-	public static void SaveValueToStorage(Context contxt, String Key, String Value,String prefName) {
+	public static void SaveValueToStorage(Context context, String key, String value,String prefName) {
 
-		data = contxt.getSharedPreferences(prefName, 0);
+		data = context.getSharedPreferences(prefName, 0);
 		SharedPreferences.Editor editor = data.edit();
-		editor.putString(Key, Value);
+		editor.putString(key, value);
 		editor.commit();
 	}
 
-	public static String getValueFromStorage(Context contxt, String Key,String prefName) {
+	public static String getValueFromStorage(Context context, String key,String prefName) {
 		String result = "";
 
 		try {
 
-			SharedPreferences user_str = contxt.getSharedPreferences(prefName, 0);
+			SharedPreferences preferences = context.getSharedPreferences(prefName, 0);
 			
-			result = user_str.getString(Key, null);
+			result = preferences.getString(key, null);
 
 		} catch (NullPointerException e) {
 
@@ -51,8 +51,8 @@ public class SharedPreference {
 
 	}
 
-	public static void SaveValueToStorage(Context contxt, JSONObject jObj,String prefName) {
-		data = contxt.getSharedPreferences(prefName, 0);
+	public static void SaveValueToStorage(Context context, JSONObject jObj,String prefName) {
+		data = context.getSharedPreferences(prefName, 0);
 		SharedPreferences.Editor editor = data.edit();
 		Iterator<String> iter = jObj.keys();
 		while (iter.hasNext()) {
@@ -76,8 +76,8 @@ public class SharedPreference {
 		editor.clear();
 		editor.commit();
 	}
-	public static void SaveUserJsonToStorage(Context contxt, JSONObject user,String prefname) {
-		data = contxt.getSharedPreferences(prefname, 0);
+	public static void SaveUserJsonToStorage(Context context, JSONObject user,String prefname) {
+		data = context.getSharedPreferences(prefname, 0);
 		SharedPreferences.Editor editor = data.edit();
 		try {
 			editor.putString("CheckInDate", user.getString("CheckInDate"));
@@ -114,11 +114,11 @@ public class SharedPreference {
 
 		editor.commit();
 	}
-	public static void SaveUserToStorage(Context contxt,String key, String user,String prefname) {
-		data = contxt.getSharedPreferences(prefname, 0);
+	public static void SaveUserToStorage(Context context,String key, String value,String prefname) {
+		data = context.getSharedPreferences(prefname, 0);
 		SharedPreferences.Editor editor = data.edit();
 		try {
-			editor.putString(key, user);
+			editor.putString(key, value);
 		} catch (Exception e) {
 
 		}

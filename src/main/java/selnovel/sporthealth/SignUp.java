@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class SignUp extends Activity {
 
 	private String TAG="checkbarcode";
-	private Context contxt;
+	private Context context;
 	private EditText barcodefield, lnamefield;
 	private TextView support_email;
 	private Button scan, signupbtn;
@@ -50,7 +50,7 @@ public class SignUp extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sing_up);
 		Log.v("Navigation", "SignUp");
-		contxt=this;
+		context=this;
 		barcodefield=(EditText)findViewById(R.id.user_name);
 		lnamefield=(EditText)findViewById(R.id.paswrd);
 		support_email=(TextView)findViewById(R.id.supp_link);
@@ -86,7 +86,7 @@ public class SignUp extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(contxt, Pdf417ScanActivity.class);
+				Intent intent = new Intent(context, Pdf417ScanActivity.class);
 
 				intent.putExtra("EXTRAS_LICENSE_KEY", "YOUR-MICROBLINK-LICENSE-KEY");
 
@@ -194,7 +194,7 @@ signupbtn.setOnClickListener( new View.OnClickListener() {
 							Log.d("Response===============", "" + response);
 
 							if (response.getString("LastName").toLowerCase().equals(lname.toLowerCase())) {
-								Intent intent = new Intent(contxt, Member_signup.class);
+								Intent intent = new Intent(context, Member_signup.class);
 								Bundle b = new Bundle();
 								b.putString("userData",response.toString());
 								intent.putExtras(b);

@@ -22,14 +22,14 @@ import org.json.JSONObject;
 public class Splash extends Activity {
 	private int SPLASH_SHOW_TIME = 4000;
 	private String regId;
-	private Context contxt;
+	private Context context;
 	String TAG = "Splash";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash_activity);
-		contxt=this;
+		context=this;
 
 		if (MyVolley.getRequestQueue() == null  ) {
 			MyVolley.init(this);

@@ -56,9 +56,9 @@ public class AboutMe extends Activity {
         });
         save = (TextView) findViewById(R.id.saveBtn);
 
-        String db =  SharedPreference.getValueFromStorage(getApplicationContext(), "date", SharedPreference.USER_PREF_NAME);
-        Log.d("SADada",db);
-        birthday.setText(Functions.convertDatettt(db));
+        String dob =  SharedPreference.getValueFromStorage(getApplicationContext(), "date", SharedPreference.USER_PREF_NAME);
+        Log.d("DOB",dob);
+        birthday.setText(Functions.convertDatettt(dob));
 
         String gender =  SharedPreference.getValueFromStorage(getApplicationContext(), "Gender", SharedPreference.USER_PREF_NAME);
         male_female = gender;
@@ -69,9 +69,9 @@ public class AboutMe extends Activity {
         weight.setText(weight_str);
 
         String height=  SharedPreference.getValueFromStorage(getApplicationContext(), "Height", SharedPreference.USER_PREF_NAME);
-        Float Flht= Float.parseFloat(height);
+        float cm = Float.parseFloat(height);
         // 2.54 cm to the inch, 12 inches to the foot
-        int inches = Math.round(Flht / 2.54f);
+        int inches = Math.round(cm / 2.54f);
 
         Log.d("inches",""+inches);
         heightFt.setText(""+ inches / 12);
@@ -100,7 +100,7 @@ public class AboutMe extends Activity {
             public void onClick(View view) {
 
                 //Calculate height in cm from feet and inches
-                Double h;
+                double h;
                 try {
                     h = (Integer.parseInt(heightFt.getText().toString()) * 12 + Integer.parseInt(heightIn.getText().toString())) * 2.54;
                 } catch (NumberFormatException e) {
@@ -109,16 +109,15 @@ public class AboutMe extends Activity {
                 }
 
                 //Round figure
-                Integer n = (int) Math.round(h);
-                String ht=n.toString();
+                int n = (int) Math.round(h);
+                String ht = String.valueOf(n);
 
                 update_user_prof(ht);
             }
         });
     }
 
-    public void update_user_prof(String higt) {
-        JSONObject json = new JSONObject();
+    public void update_user_prof(String height) {
         Functions.showDialog(getResources().getString(R.string.updatingUser), AboutMe.this);
         HashMap<String, String> param = new HashMap<>();
 
@@ -134,7 +133,7 @@ public class AboutMe extends Activity {
             param.put("DOB", birthday.getText().toString());
             param.put("Gender", male_female );
             param.put("FocusAreas", SharedPreference.getValueFromStorage(getApplicationContext(), "FocusAreas", SharedPreference.USER_PREF_NAME));
-            param.put("Height", higt);
+            param.put("Height", height);
             param.put("Weight", weight.getText().toString());
             param.put("NetworkID", Globals.NetworkID);
             param.put("HomeClubID","0" );

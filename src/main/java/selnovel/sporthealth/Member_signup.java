@@ -110,19 +110,18 @@ public class Member_signup extends AppCompatActivity {
 
 
     public void update_user_1(final String user_name,final String pass,final String email_user) {
-        JSONObject jsonresponse = new JSONObject();
         Functions.showDialog(getResources().getString(R.string.updatingUser), Member_signup.this);
         HashMap<String, String> param = new HashMap<>();
         try {
-            String hite = userData.getString("Height");
-            if (hite.equals("null") || hite == null) {
-                hite = "0";
+            String height = userData.getString("Height");
+            if (height.equals("null") || height == null) {
+                height = "0";
             }
-            String wa8 = userData.getString("Weight");
-            if (wa8.equals("null") || wa8 == null) {
-                wa8 = "0";
+            String weight = userData.getString("Weight");
+            if (weight.equals("null") || weight == null) {
+                weight = "0";
             }
-            String db = Functions.convertDatettt(userData.getString("DOB"));
+            String dob = Functions.convertDatettt(userData.getString("DOB"));
             Log.d("Response===",  " " + user_name + " " + email_user + "  " + userData.getString("AppUserID"));
             param.put("AppUserID", userData.getString("AppUserID"));
             param.put("FirstName", userData.getString("FirstName"));
@@ -131,11 +130,11 @@ public class Member_signup extends AppCompatActivity {
             param.put("Password", pass);
             param.put("Email", email_user);
             param.put("DeviceToken", "0");
-            param.put("DOB", db);
+            param.put("DOB", dob);
             param.put("Gender", userData.getString("Gender"));
             param.put("FocusAreas", ",");
-            param.put("Height", hite);
-            param.put("Weight", wa8);
+            param.put("Height", height);
+            param.put("Weight", weight);
             param.put("NetworkID", Globals.NetworkID);
             param.put("HomeClubID", "0");
         } catch (Exception e) {

@@ -31,13 +31,13 @@ public class Personalize_3 extends AppCompatActivity {
     private Button done;
     private TextView back;
     private TextView skip;
-    private EditText heightft;
+    private EditText heightFt;
     private EditText heightIn;
     private  EditText weight;
     private Context context;
     private JSONObject userData;
     private String height;
-    private String brthday;
+    private String birthday;
     private String focus_area;
     private String gender;
     private Bundle extras;
@@ -49,14 +49,14 @@ public class Personalize_3 extends AppCompatActivity {
 
         done = (Button) findViewById(R.id.done);
         back = (TextView) findViewById(R.id.back);
-        heightft = (EditText) findViewById(R.id.htFt);
+        heightFt = (EditText) findViewById(R.id.htFt);
         heightIn = (EditText) findViewById(R.id.htIn);
         weight = (EditText) findViewById(R.id.w8);
 
         extras = getIntent().getExtras();
         String res = extras.getString("userData");
         gender = extras.getString("gender");
-        brthday=extras.getString("BD");
+        birthday=extras.getString("BD");
         focus_area = extras.getString("focusAreas");
 
 
@@ -78,11 +78,11 @@ public class Personalize_3 extends AppCompatActivity {
             weight.setText(userData.getString("Weight"));
 
             String height = userData.getString("Height");
-            Float Flht = Float.parseFloat(height);
+            float cm = Float.parseFloat(height);
             // 2.54 cm to the inch, 12 inches to the foot
-            int inches = Math.round(Flht / 2.54f);
+            int inches = Math.round(cm / 2.54f);
             Log.d("inches", "" + inches);
-            heightft.setText("" + inches / 12);
+            heightFt.setText("" + inches / 12);
 
             heightIn.setText("" + inches % 12);
 
@@ -90,9 +90,9 @@ public class Personalize_3 extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        Double h = (Integer.parseInt(heightft.getText().toString()) * 12 + Integer.parseInt(heightIn.getText().toString())) * 2.54;
-        Integer n = (int) Math.round(h);
-        this.height = n.toString();
+        double h = (Integer.parseInt(heightFt.getText().toString()) * 12 + Integer.parseInt(heightIn.getText().toString())) * 2.54;
+        int n = (int) Math.round(h);
+        this.height = String.valueOf(n);
         Log.d("Height", "  " + n);
 
         back.setOnClickListener(new View.OnClickListener() {
@@ -105,24 +105,24 @@ public class Personalize_3 extends AppCompatActivity {
         done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Integer inchHeight, ftHeight;
+                int inchHeight, ftHeight;
                 try {
                     inchHeight = Integer.parseInt(heightIn.getText().toString());
-                    ftHeight = Integer.parseInt(heightft.getText().toString());
+                    ftHeight = Integer.parseInt(heightFt.getText().toString());
                 } catch (NumberFormatException e) {
-                    (heightIn.getText().length() == 0 ? heightIn : heightft).setError("Please enter valid value");
+                    (heightIn.getText().length() == 0 ? heightIn : heightFt).setError("Please enter valid value");
                     return;
                 }
 
                 if (inchHeight<13){
                     if (ftHeight<13){
-                            Double h = (ftHeight * 12 + inchHeight) * 2.54;
-                            Integer n = (int) Math.round(h);
-                            height = n.toString();
+                            double h = (ftHeight * 12 + inchHeight) * 2.54;
+                            int n = (int) Math.round(h);
+                            height = String.valueOf(n);
                             Log.d("Height", "  " + n);
                             update_user_2();
                     }else{
-                        heightft.setError("Please enter valid value");
+                        heightFt.setError("Please enter valid value");
                     }
                 }else{
                     heightIn.setError("inch must be less than 13");
@@ -143,7 +143,7 @@ public class Personalize_3 extends AppCompatActivity {
              param.put("Password",extras.getString("pass"));
              param.put("Email", extras.getString("email_usr"));
              param.put("DeviceToken", "0");
-            param.put("DOB",brthday);
+            param.put("DOB",birthday);
             param.put("Gender", gender);
             param.put("FocusAreas",focus_area);
             param.put("Height", height);
@@ -166,7 +166,7 @@ public class Personalize_3 extends AppCompatActivity {
                     // the answer is the member as the service now holds it
                     SharedPreference.SaveUserJsonToStorage(getApplicationContext(), response, SharedPreference.USER_PREF_NAME);
                     Log.d("Response===============", "" + response);
-                    Log.d("userdata now is", "" + String.valueOf(userData));
+                    Log.d("userdata now is", "" + userData);
                     Intent intent = new Intent(context, Home.class);
                     
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

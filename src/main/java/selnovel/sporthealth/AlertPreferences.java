@@ -28,7 +28,7 @@ public class AlertPreferences extends Activity {
     private ImageView imgEmailOpen, imgPushOpen;
     private ImageView imgEmailRegister, imgPushRegister;
     private ImageView imgEmailWaitlist, imgPushWaitList;
-    private ImageView imgLoclNoti;
+    private ImageView imgLocalNotif;
     // alerts with no switch here: sent back as getPreferences read them
     private String launchPush = "true", launchEmail = "true", weeklySummaryEmail = "true";
 
@@ -49,20 +49,20 @@ public class AlertPreferences extends Activity {
         imgPushRegister = (ImageView) findViewById(R.id.toggleButton_register_notification);
         imgEmailWaitlist = (ImageView) findViewById(R.id.toggleButton_waitlist_email);
         imgPushWaitList = (ImageView) findViewById(R.id.toggleButton_waitlist_notification);
-        imgLoclNoti = (ImageView) findViewById(R.id.toggleButton_local_notif);
+        imgLocalNotif = (ImageView) findViewById(R.id.toggleButton_local_notif);
 
         SharedPreference.getValueFromStorage(getApplicationContext(), "NetworkUserName", SharedPreference.USER_PREF_NAME);
 
-        String loca_notif_allow=SharedPreference.getValueFromStorage(getApplicationContext(), "LOCAL_NOTIF", SharedPreference.USER_PREF_NAME);
-        if (loca_notif_allow==null){
+        String local_notif_allow=SharedPreference.getValueFromStorage(getApplicationContext(), "LOCAL_NOTIF", SharedPreference.USER_PREF_NAME);
+        if (local_notif_allow==null){
             SharedPreference.SaveUserToStorage(getApplicationContext(), "LOCAL_NOTIF", "false",SharedPreference.USER_PREF_NAME);
-            loca_notif_allow = "false";
+            local_notif_allow = "false";
         }
-        if("false".equals(loca_notif_allow)){
-            imgLoclNoti.setBackground(getResources().getDrawable(R.mipmap.remember_me));
+        if("false".equals(local_notif_allow)){
+            imgLocalNotif.setBackground(getResources().getDrawable(R.mipmap.remember_me));
         }
         else {
-            imgLoclNoti.setBackground(getResources().getDrawable(R.mipmap.remember_me_press));
+            imgLocalNotif.setBackground(getResources().getDrawable(R.mipmap.remember_me_press));
         }
 
         imgEmailOpen.setOnClickListener(new View.OnClickListener() {
@@ -119,19 +119,19 @@ public class AlertPreferences extends Activity {
             }
         });
 
-        imgLoclNoti.setOnClickListener(new View.OnClickListener() {
+        imgLocalNotif.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (imgLoclNoti.getBackground().getConstantState() == getResources().getDrawable(R.mipmap.remember_me).getConstantState()){
+                if (imgLocalNotif.getBackground().getConstantState() == getResources().getDrawable(R.mipmap.remember_me).getConstantState()){
 
                     SharedPreference.SaveUserToStorage(getApplicationContext(), "LOCAL_NOTIF","true",SharedPreference.USER_PREF_NAME);
-                    imgLoclNoti.setBackground(getResources().getDrawable(R.mipmap.remember_me_press));
+                    imgLocalNotif.setBackground(getResources().getDrawable(R.mipmap.remember_me_press));
                 }
 
                 else{
                     SharedPreference.SaveUserToStorage(getApplicationContext(), "LOCAL_NOTIF","false",SharedPreference.USER_PREF_NAME);
 
-                    imgLoclNoti.setBackground(getResources().getDrawable(R.mipmap.remember_me));
+                    imgLocalNotif.setBackground(getResources().getDrawable(R.mipmap.remember_me));
 
                 }
             }
@@ -191,8 +191,8 @@ public class AlertPreferences extends Activity {
         param.put("ClassOpenEmail", classOpenMail);
         param.put("LaunchPush", launchPush);
         param.put("LaunchEmail", launchEmail);
-        param.put("WaitlistPush", "" + classWaitlistPush);
-        param.put("WaitlistEmail", "" + classWaitlistEmail);
+        param.put("WaitlistPush", classWaitlistPush);
+        param.put("WaitlistEmail", classWaitlistEmail);
         param.put("ClubPush", classRegisterPush);
         param.put("ClubEmail", classRegisterEmail);
         param.put("WeeklySummaryEmail", weeklySummaryEmail);

@@ -24,8 +24,8 @@ public class Main_selection extends Activity
             @Override
             public void onClick(View view)
             {
-                Intent I=new Intent(getApplicationContext(),Login.class);
-                startActivity(I);
+                Intent intent=new Intent(getApplicationContext(),Login.class);
+                startActivity(intent);
             }
         });
 

@@ -129,10 +129,10 @@ public class Notifications extends Activity {
      */
     public void getNotifications(){
         Functions.showDialog("Loading Please wait...", this);
-        HashMap<String, String> param = new HashMap();
+        HashMap<String, String> param = new HashMap<>();
         String AppUserID  = SharedPreference.getValueFromStorage(getApplicationContext(),"AppUserID",SharedPreference.USER_PREF_NAME);
         RequestQueue queue = MyVolley.getRequestQueue();
-        com.android.volley.Response.Listener<JSONArray> listener = new com.android.volley.Response.Listener<JSONArray>() {
+        Response.Listener<JSONArray> listener = new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 Logger.json("Notification api:response", "" +response);
@@ -175,7 +175,7 @@ public class Notifications extends Activity {
         };
 
         // On failure the list stays empty and adapter stays null. Only a toast tells the user.
-        com.android.volley.Response.ErrorListener errorListener = new com.android.volley.Response.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Functions.hideDialog();
@@ -195,7 +195,7 @@ public class Notifications extends Activity {
      */
     public void deleteAllNotifications(){
         Functions.showDialog("Loading Please wait...", this);
-        HashMap<String, String> param = new HashMap();
+        HashMap<String, String> param = new HashMap<>();
         String AppUserID  = SharedPreference.getValueFromStorage(getApplicationContext(),"AppUserID",SharedPreference.USER_PREF_NAME);
           param.put("AppUserID", AppUserID);
           param.put("NetworkID", Globals.NetworkID);

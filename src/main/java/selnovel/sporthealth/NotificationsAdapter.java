@@ -39,8 +39,8 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
     private Context context;
     private MediaPlayer mediaPlayer;
 
-    public NotificationsAdapter( ArrayList<NotificationData> player_list, Activity context) {
-        this.list = player_list;
+    public NotificationsAdapter( ArrayList<NotificationData> list, Activity context) {
+        this.list = list;
         this.context = context;
     }
 
@@ -78,12 +78,12 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
             public void onClick(View v) {
                 // Reads the holder's position at click time, not the index it was bound with.
                 int itemPosition = contactViewHolder.getPosition();
-                NotificationData allLocationsDTO = list.get(itemPosition);
+                NotificationData notification = list.get(itemPosition);
 
                 // Shows the full title and description. The positive button only dismisses.
                 AlertDialog alertDialog = new AlertDialog.Builder(context)
-                        .setTitle(allLocationsDTO.getTitle())
-                        .setMessage(allLocationsDTO.getDescription())
+                        .setTitle(notification.getTitle())
+                        .setMessage(notification.getDescription())
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                             }
@@ -149,7 +149,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
      */
     public void deleteNotification(){
         Functions.showDialog("Loading Please wait...", this.context);
-        HashMap<String, String> param = new HashMap();
+        HashMap<String, String> param = new HashMap<>();
         String AppUserID  = SharedPreference.getValueFromStorage(context,"AppUserID",SharedPreference.USER_PREF_NAME);
         param.put("AppUserID", AppUserID);
         param.put("NetworkID", Globals.NetworkID);
@@ -178,9 +178,6 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
         // attachToRoot is false because RecyclerView attaches the row itself.
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.list_item, viewGroup, false);
-
-
-        ListViewHolder vw_hldr = new ListViewHolder(itemView);
         return new ListViewHolder(itemView);
     }
 

@@ -46,10 +46,10 @@ public class Passes extends Activity {
         settings.setJavaScriptEnabled(true);
 
 
-        String s = SharedPreference.getValueFromStorage(getApplicationContext(), "SessionID", SharedPreference.USER_PREF_NAME);
+        String SessionID = SharedPreference.getValueFromStorage(getApplicationContext(), "SessionID", SharedPreference.USER_PREF_NAME);
         SharedPreference.getValueFromStorage(getApplicationContext(), "FavoriteOrganizationID", SharedPreference.USER_PREF_NAME);
-        String url = Globals.BASE_URL2 + "SportAndHealthMenu.aspx?s=" + s;
-        web_view.loadUrl("" + url);
+        String url = Globals.BASE_URL2 + "SportAndHealthMenu.aspx?s=" + SessionID;
+        web_view.loadUrl(url);
         // This client replaces the plain one set above. loadUrl returns before the page loads, so
         // onPageFinished still fires here.
         web_view.setWebViewClient(new WebViewClient() {

@@ -74,8 +74,8 @@ public class Personalize_2 extends AppCompatActivity {
         cardio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<String> elephantList = Arrays.asList(selected_data.split(","));
-                Log.d("data size", " " + elephantList.size());
+                List<String> selectedAreas = Arrays.asList(selected_data.split(","));
+                Log.d("data size", " " + selectedAreas.size());
                 Drawable d1 = cardio.getBackground();
                 Drawable d2 = Personalize_2.this.getResources().getDrawable(R.drawable.caactive);
 
@@ -85,7 +85,7 @@ public class Personalize_2 extends AppCompatActivity {
                     String removetxt = "16,";
                     selected_data = selected_data.replace(removetxt, "").trim();
                 } else {
-                    if (elephantList.size() < 4) {
+                    if (selectedAreas.size() < 4) {
                         selected_data = selected_data + "16,";
                         cardio.setBackground(Personalize_2.this.getResources().getDrawable(R.drawable.caactive));
                     }
@@ -96,7 +96,7 @@ public class Personalize_2 extends AppCompatActivity {
         explosive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<String> elephantList = Arrays.asList(selected_data.split(","));
+                List<String> selectedAreas = Arrays.asList(selected_data.split(","));
                 Drawable d1 = explosive.getBackground();
                 Drawable d2 = Personalize_2.this.getResources().getDrawable(R.drawable.explosive_power);
 
@@ -105,7 +105,7 @@ public class Personalize_2 extends AppCompatActivity {
                     String removetxt = "19,";
                     selected_data = selected_data.replace(removetxt, "").trim();
                 } else {
-                    if (elephantList.size() < 4) {
+                    if (selectedAreas.size() < 4) {
                         selected_data = selected_data + "19,";
                         explosive.setBackground(Personalize_2.this.getResources().getDrawable(R.drawable.explosive_power));
                     }
@@ -117,7 +117,7 @@ public class Personalize_2 extends AppCompatActivity {
         core.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<String> elephantList = Arrays.asList(selected_data.split(","));
+                List<String> selectedAreas = Arrays.asList(selected_data.split(","));
                 Drawable d1 = core.getBackground();
                 Drawable d2 = Personalize_2.this.getResources().getDrawable(R.drawable.coreactive);
 
@@ -126,7 +126,7 @@ public class Personalize_2 extends AppCompatActivity {
                     String removetxt = "15,";
                     selected_data = selected_data.replace(removetxt, "").trim();
                 } else {
-                    if (elephantList.size() < 4) {
+                    if (selectedAreas.size() < 4) {
                         selected_data = selected_data + "15,";
                         core.setBackground(Personalize_2.this.getResources().getDrawable(R.drawable.coreactive));
                     }
@@ -138,7 +138,7 @@ public class Personalize_2 extends AppCompatActivity {
         strength.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<String> elephantList = Arrays.asList(selected_data.split(","));
+                List<String> selectedAreas = Arrays.asList(selected_data.split(","));
                 Drawable d1 = strength.getBackground();
                 Drawable d2 = Personalize_2.this.getResources().getDrawable(R.drawable.st_active);
 
@@ -147,7 +147,7 @@ public class Personalize_2 extends AppCompatActivity {
                     String removetxt = "20,";
                     selected_data = selected_data.replace(removetxt, "").trim();
                 } else {
-                    if (elephantList.size() < 4) {
+                    if (selectedAreas.size() < 4) {
                         selected_data = selected_data + "20,";
                         strength.setBackground(Personalize_2.this.getResources().getDrawable(R.drawable.st_active));
                     }
@@ -159,7 +159,7 @@ public class Personalize_2 extends AppCompatActivity {
         flexi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<String> elephantList = Arrays.asList(selected_data.split(","));
+                List<String> selectedAreas = Arrays.asList(selected_data.split(","));
                 Drawable d1 = flexi.getBackground();
                 Drawable d2 = Personalize_2.this.getResources().getDrawable(R.drawable.fxactive);
 
@@ -170,7 +170,7 @@ public class Personalize_2 extends AppCompatActivity {
                     selected_data = selected_data.replace(removetxt, "").trim();
 
                 } else {
-                    if (elephantList.size() < 4) {
+                    if (selectedAreas.size() < 4) {
                         selected_data = selected_data + "17,";
                         flexi.setBackground(Personalize_2.this.getResources().getDrawable(R.drawable.fxactive));
                     }
@@ -182,7 +182,7 @@ public class Personalize_2 extends AppCompatActivity {
         speed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<String> elephantList = Arrays.asList(selected_data.split(","));
+                List<String> selectedAreas = Arrays.asList(selected_data.split(","));
                 Drawable d1 = speed.getBackground();
                 Drawable d2 = Personalize_2.this.getResources().getDrawable(R.drawable.sp_active);
 
@@ -193,7 +193,7 @@ public class Personalize_2 extends AppCompatActivity {
                     selected_data = selected_data.replace(removetxt, "").trim();
 
                 } else {
-                    if (elephantList.size() < 4) {
+                    if (selectedAreas.size() < 4) {
                         selected_data = selected_data + "21,";
                         speed.setBackground(Personalize_2.this.getResources().getDrawable(R.drawable.sp_active));
                     }
@@ -204,7 +204,7 @@ public class Personalize_2 extends AppCompatActivity {
         reg_inj.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<String> elephantList = Arrays.asList(selected_data.split(","));
+                List<String> selectedAreas = Arrays.asList(selected_data.split(","));
                 Drawable d1 = reg_inj.getBackground();
                 Drawable d2 = Personalize_2.this.getResources().getDrawable(R.drawable.reactive);
 
@@ -215,7 +215,7 @@ public class Personalize_2 extends AppCompatActivity {
                     selected_data = selected_data.replace(removetxt, "").trim();
 
                 } else {
-                    if (elephantList.size() < 4) {
+                    if (selectedAreas.size() < 4) {
                         selected_data = selected_data + "18,";
                         reg_inj.setBackground(Personalize_2.this.getResources().getDrawable(R.drawable.reactive));
                     }
@@ -227,7 +227,7 @@ public class Personalize_2 extends AppCompatActivity {
         mind_bod.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<String> elephantList = Arrays.asList(selected_data.split(","));
+                List<String> selectedAreas = Arrays.asList(selected_data.split(","));
                 Drawable d1 = mind_bod.getBackground();
                 Drawable d2 = Personalize_2.this.getResources().getDrawable(R.drawable.mbactive);
 
@@ -238,7 +238,7 @@ public class Personalize_2 extends AppCompatActivity {
                     selected_data = selected_data.replace(removetxt, "").trim();
 
                 } else {
-                    if (elephantList.size() < 4) {
+                    if (selectedAreas.size() < 4) {
                         selected_data = selected_data + "22,";
                         mind_bod.setBackground(Personalize_2.this.getResources().getDrawable(R.drawable.mbactive));
                     }

@@ -56,7 +56,6 @@ public class SignUp extends Activity {
 		support_email=(TextView)findViewById(R.id.supp_link);
 		signupbtn=(Button)findViewById(R.id.sign_up);
 		back=(TextView)findViewById(R.id.back);
-		support_email=(TextView)findViewById(R.id.supp_link);
 		support_email.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -110,8 +109,7 @@ public class SignUp extends Activity {
 
 
 				// create an array of settings
-				RecognizerSettings[] settArray = null;
-				settArray = new RecognizerSettings[]{pdf417RecognizerSettings, oneDimensionalRecognizerSettings, zXingRecognizerSettings, usdlRecognizerSettings};
+				RecognizerSettings[] settArray = new RecognizerSettings[]{pdf417RecognizerSettings, oneDimensionalRecognizerSettings, zXingRecognizerSettings, usdlRecognizerSettings};
 
 				intent.putExtra("EXTRAS_RECOGNIZER_SETTINGS_ARRAY", settArray);
 				GenericRecognizerSettings genericSettings = new GenericRecognizerSettings();

@@ -128,8 +128,8 @@ public class Splash extends Activity {
 				Thread.sleep(SPLASH_SHOW_TIME);
 			} catch (InterruptedException e) {
 			}
-			Intent I = new Intent(getApplicationContext(), Main_selection.class);
-			startActivity(I);
+			Intent intent = new Intent(getApplicationContext(), Main_selection.class);
+			startActivity(intent);
 			finish();
 		}
 	}

@@ -21,10 +21,10 @@ public class CustomRequest extends Request<JSONObject> {
 	private Map<String, String> params;
 
 	public CustomRequest(int method, String url,
-			Map<String, String> params, Response.Listener<JSONObject> reponseListener, Response.ErrorListener errorListener,
+			Map<String, String> params, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener,
             String tag) {
 		super(method, url, errorListener);
-		this.listener = reponseListener;
+		this.listener = responseListener;
 		this.params = params;
 		setTag(tag);
 		 setRetryPolicy(new DefaultRetryPolicy(70000, 0,

@@ -22,10 +22,10 @@ public class CustomRequestJsonArray extends Request<JSONArray> {
 	private com.android.volley.Response.ErrorListener ErrorListener;
 
 	public CustomRequestJsonArray(String url, Map<String, String> params,
-            Response.Listener<JSONArray> reponseListener, Response.ErrorListener errorListener, 
+            Response.Listener<JSONArray> responseListener, Response.ErrorListener errorListener, 
             String tag) { 
 		super(Method.GET, url, errorListener);
-		this.listener = reponseListener;
+		this.listener = responseListener;
 		this.params = params;
 		setTag(tag);
 		 setRetryPolicy(new DefaultRetryPolicy(70000, 0,
@@ -34,10 +34,10 @@ public class CustomRequestJsonArray extends Request<JSONArray> {
 	}
 
 	public CustomRequestJsonArray(int method, String url,
-			Map<String, String> params, Response.Listener<JSONArray> reponseListener, Response.ErrorListener errorListener,
+			Map<String, String> params, Response.Listener<JSONArray> responseListener, Response.ErrorListener errorListener,
             String tag) {
 		super(method, url, errorListener);
-		this.listener = reponseListener;
+		this.listener = responseListener;
 		this.params = params;
 		setTag(tag);
 		 setRetryPolicy(new DefaultRetryPolicy(70000, 0,

@@ -1,6 +1,5 @@
 package selnovel.sporthealth.api;
 
-import android.app.ActivityManager;
 import android.content.Context;
 
 import com.android.volley.RequestQueue;
@@ -17,13 +16,6 @@ public class MyVolley {
 
 	public static void init(Context context) {
 		mRequestQueue = Volley.newRequestQueue(context);
-
-		int memClass = ((ActivityManager) context
-				.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
-
-		// 1/8th of the available memory
-		int cacheSize = 1024 * 1024 * memClass / 8;
-
 	}
 
 	public static RequestQueue getRequestQueue() {

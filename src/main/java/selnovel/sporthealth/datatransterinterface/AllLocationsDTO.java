@@ -147,9 +147,9 @@ public class AllLocationsDTO extends DataTransferInterface {
 			JSONArray jsonArray = jsonObject.getJSONArray("results");
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-				AllLocationsDTO audioListDTO = new AllLocationsDTO();
-				audioListDTO.initializeObject(jsonObject1);
-				aryList.add(audioListDTO);
+				AllLocationsDTO location = new AllLocationsDTO();
+				location.initializeObject(jsonObject1);
+				aryList.add(location);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

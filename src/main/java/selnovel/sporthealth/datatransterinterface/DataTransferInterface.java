@@ -60,8 +60,6 @@ public class DataTransferInterface
 		String resText = "";
 		try {
 		    
-			@SuppressWarnings("unused")
-			List <String> urlArray = new ArrayList<String>();
 			List<NameValuePair> dataValuePair = jsonData;		
 			
 			DefaultHttpClient httpclient = new DefaultHttpClient();			
@@ -70,8 +68,8 @@ public class DataTransferInterface
 			
 			Log.d("URL", wURL);										
 			HttpParams params = httpclient.getParams(); 
-			HttpConnectionParams.setConnectionTimeout(params, Integer.parseInt("15000"));
-			HttpConnectionParams.setSoTimeout(params, Integer.parseInt("15000"));
+			HttpConnectionParams.setConnectionTimeout(params, 15000);
+			HttpConnectionParams.setSoTimeout(params, 15000);
 			Log.v("httppost","HTTP request is sending");
 			
 			HttpPost httppost = new HttpPost(wURL);
@@ -158,8 +156,8 @@ public class DataTransferInterface
 						
 			Log.d("URL", wURL);										
 			HttpParams params = httpclient.getParams(); 
-			HttpConnectionParams.setConnectionTimeout(params, Integer.parseInt("15000"));
-			HttpConnectionParams.setSoTimeout(params, Integer.parseInt("15000"));
+			HttpConnectionParams.setConnectionTimeout(params, 15000);
+			HttpConnectionParams.setSoTimeout(params, 15000);
 			Log.v("httppost","HTTP request is sending");
 			
 			HttpPost httppost = new HttpPost(wURL);
@@ -256,22 +254,22 @@ public class DataTransferInterface
     }
    
 	public String[][] decodeJsonResponse(String res){
-		String[][] responceArray = null;
+		String[][] responseArray = null;
 		try {
 			JSONArray arr = new JSONArray(res);
 			int row = arr.length();
 			int column = 2;
-			responceArray = new String[row][column];
+			responseArray = new String[row][column];
 			
 			for (int i = 0; i < row; i++) {
 				JSONObject childObj = arr.getJSONObject(i);
-				responceArray[i][0] = childObj.getString("field");
-				responceArray[i][1] = childObj.getString("value");
+				responseArray[i][0] = childObj.getString("field");
+				responseArray[i][1] = childObj.getString("value");
 			}
 		} catch (JSONException e) {
 			Log.v("DTI_JSON_EXCEPTION",e.getMessage());
 		}
-		return responceArray;
+		return responseArray;
 	}
 
 }

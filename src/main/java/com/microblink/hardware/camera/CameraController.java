@@ -101,10 +101,10 @@ public interface CameraController extends ShakeCallback {
      * via camera callback.
      *
      * @param deviceManager Device manager
-     * @param mCameraSettings Settings of the camera
-     * @param mCameraCallback Callbacks
+     * @param cameraSettings Settings of the camera
+     * @param cameraCallback Callbacks
      */
-    void openCamera(DeviceManager deviceManager, CameraSettings mCameraSettings, CameraCallback mCameraCallback);
+    void openCamera(DeviceManager deviceManager, CameraSettings cameraSettings, CameraCallback cameraCallback);
 
     /**
      * This method is called to set focus areas.
@@ -127,5 +127,5 @@ public interface CameraController extends ShakeCallback {
     /**
      * This method is called to register a shake callback.
      */
-    void setShakeCallback(ShakeCallback mShakeCallback);
+    void setShakeCallback(ShakeCallback shakeCallback);
 }

@@ -171,8 +171,8 @@ public class CameraSettings {
      * Stored without range checking; any clamping to what the camera supports is left to whoever
      * reads the value.
      */
-    public void setZoomLevel(float overZoomLevel) {
-        this.zoomLevel = overZoomLevel;
+    public void setZoomLevel(float zoomLevel) {
+        this.zoomLevel = zoomLevel;
     }
 
     public boolean isMirrored() {

@@ -16,7 +16,7 @@ public class PreviewTarget {
     /**
      * Preview target height
      */
-    private int mHeight = 0;
+    private int height = 0;
 
     /**
      * Surface holder as rendering target
@@ -35,13 +35,13 @@ public class PreviewTarget {
     public PreviewTarget(SurfaceTexture surfaceTexture, int width, int height) {
         this.surfaceTexture = surfaceTexture;
         this.width  = width;
-        this.mHeight = height;
+        this.height = height;
     }
 
     public PreviewTarget(SurfaceHolder surfaceHolder, int width, int height) {
         this.surfaceHolder = surfaceHolder;
         this.width  = width;
-        this.mHeight = height;
+        this.height = height;
     }
 
     public int getWidth() {
@@ -49,7 +49,7 @@ public class PreviewTarget {
     }
 
     public int getHeight() {
-        return mHeight;
+        return height;
     }
 
     public SurfaceHolder getSurfaceHolder() {
@@ -65,6 +65,6 @@ public class PreviewTarget {
      * constructor fails here even when the surface is set.
      */
     public boolean isValid() {
-        return (surfaceHolder != null || surfaceTexture != null) && width > 0 && mHeight > 0;
+        return (surfaceHolder != null || surfaceTexture != null) && width > 0 && height > 0;
     }
 }

@@ -92,7 +92,7 @@ public class Camera2Manager implements CameraController {
     }
 
     /**
-     *  Camera2Manager for talking with accelerometer
+     *  AccelerometerManager for talking with accelerometer
      */
     protected AccelerometerManager accelerometerManager = null;
 
@@ -102,9 +102,9 @@ public class Camera2Manager implements CameraController {
     protected CameraListener cameraListener = null;
 
     /**
-     *  Camera strategy used by this camera
+     *  Camera settings used by this camera
      */
-    protected CameraSettings cameraStrategy = null;
+    protected CameraSettings cameraSettings = null;
 
     /**
      *  Indicates that CameraAccess shall be destroyed
@@ -207,16 +207,16 @@ public class Camera2Manager implements CameraController {
      */
     public Camera2Manager(final DeviceManager deviceManager,
                           final AccelerometerManager accelerometer,
-                          final CameraListener camDelegate,
-                          final CameraSettings camStrategy) {
+                          final CameraListener cameraListener,
+                          final CameraSettings cameraSettings) {
         // State must exist before anything else, because the accelerometer listener registered
         // below may call back into this object.
         state = new CameraState();
 
         this.deviceManager = deviceManager;
         this.accelerometerManager = accelerometer;
-        this.cameraListener = camDelegate;
-        this.cameraStrategy = camStrategy;
+        this.cameraListener = cameraListener;
+        this.cameraSettings = cameraSettings;
 
         if (accelerometerManager == null) {
             throw new NullPointerException("Camera manager requires accelerometer manager and camera strategy factory to be non-null");
@@ -226,9 +226,9 @@ public class Camera2Manager implements CameraController {
             throw new NullPointerException("Camera delegate can't be null.");
         }
 
-        // in case not specified, do not attempt to throw NPEs, simply use default camera strategy
-        if (cameraStrategy == null) {
-            this.cameraStrategy = new CameraSettings();
+        // in case not specified, do not attempt to throw NPEs, simply use default camera settings
+        if (cameraSettings == null) {
+            this.cameraSettings = new CameraSettings();
         }
 
         accelerometerManager.setListener(this);
@@ -254,7 +254,7 @@ public class Camera2Manager implements CameraController {
             this.controlQueue = null;
             this.accelerometerManager = null;
 
-            this.cameraStrategy = null;
+            this.cameraSettings = null;
             this.cameraSurface = null;
             this.openedCameraType = null;
             this.deviceManager = null;
@@ -322,7 +322,7 @@ public class Camera2Manager implements CameraController {
             cameraDevice = device;
             // Does nothing if no preview surface exists yet. In that case the surface callbacks
             // start the preview later, once cameraSurface is set.
-            startPreview2();
+            startPreviewSession();
         }
 
         @Override
@@ -680,7 +680,7 @@ public class Camera2Manager implements CameraController {
                 }
             }
 
-            if (cameraStrategy.getCameraType() == CameraType.CAMERA_DEFAULT) {
+            if (cameraSettings.getCameraType() == CameraType.CAMERA_DEFAULT) {
                 if (backCamId != null) {
                     selectedCamId = backCamId;
                     openedCameraType = CameraType.CAMERA_BACKFACE;
@@ -694,14 +694,14 @@ public class Camera2Manager implements CameraController {
                     openedCameraType = null;
                     throw new RuntimeException("Device does not have cameras!");
                 }
-            } else if (cameraStrategy.getCameraType() == CameraType.CAMERA_BACKFACE) {
+            } else if (cameraSettings.getCameraType() == CameraType.CAMERA_BACKFACE) {
                 selectedCamId = backCamId;
                 openedCameraType = CameraType.CAMERA_BACKFACE;
                 if (selectedCamId == null) {
                     openedCameraType = null;
                     throw new RuntimeException("Device does not have back facing camera!");
                 }
-            } else if (cameraStrategy.getCameraType() == CameraType.CAMERA_FRONTFACE) {
+            } else if (cameraSettings.getCameraType() == CameraType.CAMERA_FRONTFACE) {
                 selectedCamId = frontCamId;
                 openedCameraType = CameraType.CAMERA_FRONTFACE;
                 if (selectedCamId == null) {
@@ -739,7 +739,7 @@ public class Camera2Manager implements CameraController {
             flashAvailable = characteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
 
             Log.v(this, "Camera has fixed lens: {}", hasFixedLens);
-            if (hasFixedLens && cameraStrategy.isAutofocusRequired()) {
+            if (hasFixedLens && cameraSettings.isAutofocusRequired()) {
                 throw new AutoFocusRequiredButNotSupportedException("Autofocus is required, but not supported on this device");
             }
 
@@ -784,8 +784,7 @@ public class Camera2Manager implements CameraController {
 
         int xDelta = Math.round((float) sensorArraySize.width() / (2 * ratio));
         int yDelta = Math.round((float) sensorArraySize.height() / (2 * ratio));
-        Rect zoomRegion = new Rect(sensorArraySize.centerX() - xDelta, sensorArraySize.centerY() - yDelta, sensorArraySize.centerX() + xDelta, sensorArraySize.centerY() + yDelta);
-        return zoomRegion;
+        return new Rect(sensorArraySize.centerX() - xDelta, sensorArraySize.centerY() - yDelta, sensorArraySize.centerX() + xDelta, sensorArraySize.centerY() + yDelta);
     }
 
     /**
@@ -813,7 +812,7 @@ public class Camera2Manager implements CameraController {
         Size[] sizes = streamMap.getOutputSizes(ImageFormat.YUV_420_888);
         Size selectedSize = sizes[0];
 
-        if (cameraStrategy.getVideoResolutionPreset() == VideoResolutionPreset.VIDEO_RESOLUTION_MAX_AVAILABLE) {
+        if (cameraSettings.getVideoResolutionPreset() == VideoResolutionPreset.VIDEO_RESOLUTION_MAX_AVAILABLE) {
             Log.i(this, "Attempting to use highest possible resolution!");
             int maxArea = selectedSize.getHeight() * selectedSize.getWidth();
 
@@ -827,14 +826,14 @@ public class Camera2Manager implements CameraController {
             }
         } else {
             Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-            Point display_size = new Point();
-            display.getSize(display_size);
+            Point displaySize = new Point();
+            display.getSize(displaySize);
 
-            int max = Math.max(display_size.x, display_size.y);
-            int min = Math.min(display_size.x, display_size.y);
+            int max = Math.max(displaySize.x, displaySize.y);
+            int min = Math.min(displaySize.x, displaySize.y);
 
             // calculate "good enough" resolution.
-            final int idealHeight = cameraStrategy.getVideoResolutionPreset().getIdealHeight();
+            final int idealHeight = cameraSettings.getVideoResolutionPreset().getIdealHeight();
             // Example: a 1920x1080 screen with an ideal height of 720 gives an ideal width of
             // round(1.777 * 720) = 1280, and a target area of 921600.
             final long idealWidth = Math.round(((double) max / min) * idealHeight);
@@ -854,7 +853,7 @@ public class Camera2Manager implements CameraController {
                 }
             }
         }
-        Log.i(this, "For preset {}, selected preview size is {}", cameraStrategy.getVideoResolutionPreset(), selectedSize);
+        Log.i(this, "For preset {}, selected preview size is {}", cameraSettings.getVideoResolutionPreset(), selectedSize);
         // The stall and minimum frame durations are only logged and do not affect the choice.
         long stallDuration = streamMap.getOutputStallDuration(ImageFormat.YUV_420_888, selectedSize);
         Log.i(this, "Output stall duration is {}", stallDuration);
@@ -871,7 +870,7 @@ public class Camera2Manager implements CameraController {
      * is cleared in onConfigured or onConfigureFailed. The call does nothing until the device, the
      * surface and the preview size all exist, whichever of the three arrives last.
      */
-    private void startPreview2() {
+    private void startPreviewSession() {
         if (state.previewStarting) {
             Log.i(this, "Preview is already starting... Ignoring this call...");
             return;
@@ -945,11 +944,11 @@ public class Camera2Manager implements CameraController {
             requestBuilder.set(CaptureRequest.CONTROL_AWB_MODE, CaptureRequest.CONTROL_AWB_MODE_AUTO);
 
             // zoom
-            if (cameraStrategy.isNearScanOptimized() && cameraStrategy.getZoomLevel() == 0.f) {
-                cameraStrategy.setZoomLevel(0.2f);
+            if (cameraSettings.isNearScanOptimized() && cameraSettings.getZoomLevel() == 0.f) {
+                cameraSettings.setZoomLevel(0.2f);
             }
-            cropRegion = computeZoomRegion(cameraStrategy.getZoomLevel());
-            Log.i(this, "Initial zoom level: {}", cameraStrategy.getZoomLevel());
+            cropRegion = computeZoomRegion(cameraSettings.getZoomLevel());
+            Log.i(this, "Initial zoom level: {}", cameraSettings.getZoomLevel());
             requestBuilder.set(CaptureRequest.SCALER_CROP_REGION, cropRegion);
 
             captureSession.setRepeatingRequest(requestBuilder.build(), captureCallback, controlQueue.getHandler());
@@ -1026,9 +1025,9 @@ public class Camera2Manager implements CameraController {
      * unsupported, or a missing YUV format.
      */
     @Override
-    public void openCamera(final DeviceManager context, final CameraSettings cameraOptions, final CameraCallback callback) {
+    public void openCamera(final DeviceManager deviceManager, final CameraSettings cameraSettings, final CameraCallback callback) {
         this.cameraCallback = callback;
-        cameraStrategy = cameraOptions;
+        this.cameraSettings = cameraSettings;
         state.reset();
         controlQueue.post(new Runnable() {
             @Override
@@ -1062,7 +1061,7 @@ public class Camera2Manager implements CameraController {
                             Log.d(Camera2Manager.this, "Triggering autofocus");
                             // start scan
                             requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_START);
-                            if (cameraStrategy != null && cameraStrategy.isNearScanOptimized()) {
+                            if (cameraSettings != null && cameraSettings.isNearScanOptimized()) {
                                 requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_MACRO);
                             } else {
                                 requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_AUTO);
@@ -1128,7 +1127,7 @@ public class Camera2Manager implements CameraController {
     private double scoreSize(Size sz, long targetArea) {
         double score = Double.POSITIVE_INFINITY;
 
-        if(sz.getHeight() * sz.getWidth() <= cameraStrategy.getMaxPixelCount()) {
+        if(sz.getHeight() * sz.getWidth() <= cameraSettings.getMaxPixelCount()) {
             double areaRatio = ((double)sz.getWidth()*sz.getHeight()) / targetArea;
             score = Math.abs(areaRatio - 1.0) * MAX_HORIZONTAL_LINE_IN_PIXELS;
         }
@@ -1210,12 +1209,12 @@ public class Camera2Manager implements CameraController {
      * crop (750, 562, 3250, 2438), the area (-500, -500, 500, 500) becomes (1375, 1031, 2625,
      * 1969).
      */
-    private Rect toSensorRect(Rect areas) {
+    private Rect toSensorRect(Rect area) {
 
-        float areaL = (areas.left + 1000.0f) / 2000.0f;
-        float areaR = (areas.right + 1000.0f) / 2000.0f;
-        float areaT = (areas.top + 1000.0f) / 2000.0f;
-        float areaB = (areas.bottom + 1000.0f) / 2000.0f;
+        float areaL = (area.left + 1000.0f) / 2000.0f;
+        float areaR = (area.right + 1000.0f) / 2000.0f;
+        float areaT = (area.top + 1000.0f) / 2000.0f;
+        float areaB = (area.bottom + 1000.0f) / 2000.0f;
 
         int l = cropRegion.left + Math.round(areaL * cropRegion.width());
         int r = Math.round(areaR * cropRegion.width()) + cropRegion.left;
@@ -1327,7 +1326,7 @@ public class Camera2Manager implements CameraController {
 
     @Override
     public TextureView.SurfaceTextureListener getSurfaceTextureListener() {
-        // Every new or resized texture rebuilds the preview target and retries startPreview2. The
+        // Every new or resized texture rebuilds the preview target and retries startPreviewSession. The
         // retry is ignored while a session is still being configured.
         return new TextureView.SurfaceTextureListener() {
             @Override
@@ -1339,7 +1338,7 @@ public class Camera2Manager implements CameraController {
                     public void run() {
                         Log.i(Camera2Manager.this, "Creating camera surface size to {}x{} and starting preview", width, height);
                         cameraSurface = new PreviewTarget(surfaceTexture, width, height);
-                        startPreview2();
+                        startPreviewSession();
                     }
                 });
             }
@@ -1353,7 +1352,7 @@ public class Camera2Manager implements CameraController {
                     public void run() {
                         Log.i(Camera2Manager.this, "Changing camera surface size to {}x{} and restarting preview", width, height);
                         cameraSurface = new PreviewTarget(surfaceTexture, width, height);
-                        startPreview2();
+                        startPreviewSession();
                     }
                 });
             }
@@ -1388,7 +1387,7 @@ public class Camera2Manager implements CameraController {
                     public void run() {
                         Log.i(Camera2Manager.this, "Creating surface and starting preview");
                         cameraSurface = new PreviewTarget(holder, screenSize.x, screenSize.y);
-                        startPreview2();
+                        startPreviewSession();
                     }
                 });
             }
@@ -1402,7 +1401,7 @@ public class Camera2Manager implements CameraController {
                     @Override
                     public void run() {
                         // Removing the callback stops further events for this holder. Clearing
-                        // cameraSurface keeps startPreview2 from building a session on the
+                        // cameraSurface keeps startPreviewSession from building a session on the
                         // destroyed surface.
                         if (cameraSurface != null) {
                             Log.i(Camera2Manager.this, "Removing surface callback");

@@ -58,7 +58,7 @@ public class AboutMe extends Activity {
 
         String dob =  SharedPreference.getValueFromStorage(getApplicationContext(), "date", SharedPreference.USER_PREF_NAME);
         Log.d("DOB",dob);
-        birthday.setText(Functions.convertDatettt(dob));
+        birthday.setText(Functions.convertDate(dob));
 
         String gender =  SharedPreference.getValueFromStorage(getApplicationContext(), "Gender", SharedPreference.USER_PREF_NAME);
         male_female = gender;

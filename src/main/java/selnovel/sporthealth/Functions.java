@@ -55,7 +55,7 @@ public class Functions {
     }
 
     // The service sends DOB as yyyy-MM-dd'T'HH:mm:ss; the screens show and send back MM/dd/yyyy.
-    public static String convertDatettt(String date) {
+    public static String convertDate(String date) {
         try {
             SimpleDateFormat in = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
             SimpleDateFormat out = new SimpleDateFormat("MM/dd/yyyy", Locale.US);

@@ -121,7 +121,7 @@ public class Member_signup extends AppCompatActivity {
             if (weight.equals("null") || weight == null) {
                 weight = "0";
             }
-            String dob = Functions.convertDatettt(userData.getString("DOB"));
+            String dob = Functions.convertDate(userData.getString("DOB"));
             Log.d("Response===",  " " + user_name + " " + email_user + "  " + userData.getString("AppUserID"));
             param.put("AppUserID", userData.getString("AppUserID"));
             param.put("FirstName", userData.getString("FirstName"));

@@ -90,7 +90,7 @@ public class Personalize_1 extends AppCompatActivity{
                    male_female = "Female";
                }
 
-               bDay.setText(Functions.convertDatettt(userData.getString("DOB")));
+               bDay.setText(Functions.convertDate(userData.getString("DOB")));
 
             // imgPath is written by onActivityResult. The text "null" is treated as absent, like a
             // missing value.

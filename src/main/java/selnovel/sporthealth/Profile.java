@@ -76,7 +76,7 @@ public class Profile extends Activity {
         String fname = SharedPreference.getValueFromStorage(getApplicationContext(), "FirstName", SharedPreference.USER_PREF_NAME);
         String Lname = SharedPreference.getValueFromStorage(getApplicationContext(), "LastName", SharedPreference.USER_PREF_NAME);
 
-        if (name!= null && (name == null || !name.equals("null"))) {
+        if (name != null && !name.equals("null")) {
             profile_large.setText(Html.fromHtml((fname == null ? "" : fname.toUpperCase()) + " <b>" + (Lname == null ? "" : Lname.toUpperCase()) + "</b><br>" + "@" + name));
         }
 
@@ -90,7 +90,6 @@ public class Profile extends Activity {
         settings_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new Intent(Profile.this, Login.class);
                 finish();
             }
         });

@@ -330,9 +330,9 @@ public class SignUpTest {
     }
 
     @Test
-    public void convertDatetttReadsTheServiceDate() {
-        assertEquals("04/12/1990", Functions.convertDatettt("1990-04-12T00:00:00"));
-        assertEquals("", Functions.convertDatettt("12.04.1990"));
-        assertEquals("", Functions.convertDatettt(null));
+    public void convertDateReadsTheServiceDate() {
+        assertEquals("04/12/1990", Functions.convertDate("1990-04-12T00:00:00"));
+        assertEquals("", Functions.convertDate("12.04.1990"));
+        assertEquals("", Functions.convertDate(null));
     }
 }

@@ -141,31 +141,30 @@ public class Profile extends Activity {
             @Override
             public void onResponse(JSONObject response) {
                 Logger.json("api:params", "" + response);
-                SharedPreference.SaveUserToStorage(getApplicationContext(), "username", "", SharedPreference.USER_PREF_NAME);
-                SharedPreference.SaveUserToStorage(getApplicationContext(), "password", "", SharedPreference.USER_PREF_NAME);
-                Intent intent = new Intent(Profile.this, Login.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intent);
-                Functions.hideDialog();
+                openLoginSignedOut();
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.v("onError", "onError");
-                SharedPreference.SaveUserToStorage(getApplicationContext(), "username", "", SharedPreference.USER_PREF_NAME);
-                SharedPreference.SaveUserToStorage(getApplicationContext(), "password", "", SharedPreference.USER_PREF_NAME);
-
-                Intent intent = new Intent(Profile.this, Login.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intent);
-                Functions.hideDialog();
+                openLoginSignedOut();
                 if (error.toString().contains("java.net.ConnectException")) {
                     Functions.showToast(Profile.this,"Please connect to internet");
                 }
             }
         }, "LOGIN");
         queue.add(crq);
+    }
+
+    // Whatever the service answers, the stored sign-in is forgotten and Login opens on a new task.
+    private void openLoginSignedOut() {
+        SharedPreference.SaveUserToStorage(getApplicationContext(), "username", "", SharedPreference.USER_PREF_NAME);
+        SharedPreference.SaveUserToStorage(getApplicationContext(), "password", "", SharedPreference.USER_PREF_NAME);
+        Intent intent = new Intent(Profile.this, Login.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+        Functions.hideDialog();
     }
 
     @Override
